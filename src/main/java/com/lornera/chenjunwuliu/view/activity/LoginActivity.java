@@ -127,6 +127,9 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 break;
+            case R.id.register_get_phone:
+                getPhone();
+                break;
             case R.id.tv_agreement:
                 startActivity(new Intent(this, AgreementActivity.class));
                 break;
@@ -204,6 +207,32 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
 
+            }, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取语音验证码：与 getCode 同一接口，way=call，不重新倒计时
+     */
+    private void getPhone() {
+        try {
+            RequestBean bean = new RequestBean();
+            bean.setContext(this);
+            bean.setRequestUrl("api/auth/login/captcha?phone=" + mobileET.getText().toString() + "&way=call");
+            bean.setNeedEncrypting(false);
+            bean.setNeedSetCookie(true);
+            bean.setHttpType(3);
+            serverDataManager.getDataFromServer(bean, new DataCallback<ElementParserBean>() {
+                @Override
+                public void processData(int statusCode, ElementParserBean parserObject, String json) {
+                    if (statusCode == 200) {
+                        showToastShort("验证码将以语音形式提供，请稍后！");
+                    } else if (!Utility.judgeStatusCode(LoginActivity.this, statusCode, json)) {
+                        showToastShort("获取语音验证码失败，请稍后重试");
+                    }
+                }
             }, false);
         } catch (Exception e) {
             e.printStackTrace();

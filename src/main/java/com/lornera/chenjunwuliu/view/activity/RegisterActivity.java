@@ -112,6 +112,9 @@ public class RegisterActivity extends BaseActivity{
                 if (this.validate())
                     this.commit();
                 break;
+            case R.id.location_btn:
+                startActivityForResult(new Intent(this, AddressSelectedActivity.class), 1);
+                break;
             default:
                 break;
         }
@@ -122,9 +125,9 @@ public class RegisterActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with RESULT_OK is handled. Missing lat/lng extras fall back to 0.0.
         if (resultCode == RESULT_OK && requestCode == 1) {
-            location_btn.setText(data.getStringExtra("location"));
+            location_btn.setText(data.getStringExtra("address"));
             final double lat = data.getDoubleExtra("lat", 0.0);
-            final double lng = data.getDoubleExtra("lng", 0.0);
+            final double lng = data.getDoubleExtra("lon", 0.0);
             // areaCode is replaced only when this thread finishes, so a submit made right after
             // picking may still see the old value.
             new Thread(new Runnable() {

@@ -1,0 +1,34 @@
+package com.lornera.chenjunwuliu.domain;
+
+import java.util.List;
+
+/**
+ * 车型计价规则解析实体
+ */
+public class CarInfoPriceParserBean {
+	private List<PriceMileageRuleBean> priceMileageRule;
+
+	public List<PriceMileageRuleBean> getPriceMileageRule() {
+		return priceMileageRule;
+	}
+
+	public void setPriceMileageRule(List<PriceMileageRuleBean> priceMileageRule) {
+		this.priceMileageRule = priceMileageRule;
+	}
+
+	/**
+	 * 里程计价规则
+	 */
+	public static class PriceMileageRuleBean {
+		private double pricePreKilometre;
+
+		public double getPricePreKilometre() {
+			return pricePreKilometre;
+		}
+
+		public void setPricePreKilometre(double pricePreKilometre) {
+			this.pricePreKilometre = pricePreKilometre;
+		}
+
+	}
+}

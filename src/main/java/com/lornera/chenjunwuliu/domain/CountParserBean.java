@@ -1,0 +1,35 @@
+package com.lornera.chenjunwuliu.domain;
+
+/**
+ * 账单统计解析实体
+ */
+public class CountParserBean {
+	private double price;
+	private int dealCount;
+	private double dealDistance;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public int getDealCount() {
+		return dealCount;
+	}
+
+	public void setDealCount(int dealCount) {
+		this.dealCount = dealCount;
+	}
+
+	public double getDealDistance() {
+		return dealDistance;
+	}
+
+	public void setDealDistance(double dealDistance) {
+		this.dealDistance = dealDistance;
+	}
+
+}

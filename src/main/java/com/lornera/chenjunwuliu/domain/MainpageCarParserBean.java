@@ -1,0 +1,44 @@
+package com.lornera.chenjunwuliu.domain;
+
+/**
+ * 车型解析实体
+ */
+public class MainpageCarParserBean {
+	private String id;
+	private String name;
+	private String picture;
+	private double loads;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
+
+	public double getLoads() {
+		return loads;
+	}
+
+	public void setLoads(double loads) {
+		this.loads = loads;
+	}
+
+}

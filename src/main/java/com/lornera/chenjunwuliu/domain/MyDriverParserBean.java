@@ -1,0 +1,98 @@
+package com.lornera.chenjunwuliu.domain;
+
+/**
+ * 司机列表解析实体
+ */
+public class MyDriverParserBean {
+	private String id;
+	private String realName;
+	private String phone;
+	private String plateNumber;
+	private String workState;
+	private double lat;
+	private double lng;
+	private String vehicleTypeId;
+	private String vehicleTypeName;
+	private String vehicleTypePicture;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getPlateNumber() {
+		return plateNumber;
+	}
+
+	public void setPlateNumber(String plateNumber) {
+		this.plateNumber = plateNumber;
+	}
+
+	public String getWorkState() {
+		return workState;
+	}
+
+	public void setWorkState(String workState) {
+		this.workState = workState;
+	}
+
+	public double getLat() {
+		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	public String getVehicleTypeId() {
+		return vehicleTypeId;
+	}
+
+	public void setVehicleTypeId(String vehicleTypeId) {
+		this.vehicleTypeId = vehicleTypeId;
+	}
+
+	public String getVehicleTypeName() {
+		return vehicleTypeName;
+	}
+
+	public void setVehicleTypeName(String vehicleTypeName) {
+		this.vehicleTypeName = vehicleTypeName;
+	}
+
+	public String getVehicleTypePicture() {
+		return vehicleTypePicture;
+	}
+
+	public void setVehicleTypePicture(String vehicleTypePicture) {
+		this.vehicleTypePicture = vehicleTypePicture;
+	}
+
+}

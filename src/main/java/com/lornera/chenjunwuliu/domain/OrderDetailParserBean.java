@@ -1,0 +1,412 @@
+package com.lornera.chenjunwuliu.domain;
+
+import java.util.List;
+
+/**
+ * 运单详情解析实体
+ */
+public class OrderDetailParserBean {
+	private String logisticsState;
+	private String payStatus;
+	private double nowDistance;
+	private WaybillBean waybill;
+	private TransportOrderBean transportOrder;
+	private DriverBean driver;
+
+	public String getLogisticsState() {
+		return logisticsState;
+	}
+
+	public void setLogisticsState(String logisticsState) {
+		this.logisticsState = logisticsState;
+	}
+
+	public String getPayStatus() {
+		return payStatus;
+	}
+
+	public void setPayStatus(String payStatus) {
+		this.payStatus = payStatus;
+	}
+
+	public double getNowDistance() {
+		return nowDistance;
+	}
+
+	public void setNowDistance(double nowDistance) {
+		this.nowDistance = nowDistance;
+	}
+
+	public WaybillBean getWaybill() {
+		return waybill;
+	}
+
+	public void setWaybill(WaybillBean waybill) {
+		this.waybill = waybill;
+	}
+
+	public TransportOrderBean getTransportOrder() {
+		return transportOrder;
+	}
+
+	public void setTransportOrder(TransportOrderBean transportOrder) {
+		this.transportOrder = transportOrder;
+	}
+
+	public DriverBean getDriver() {
+		return driver;
+	}
+
+	public void setDriver(DriverBean driver) {
+		this.driver = driver;
+	}
+
+	/**
+	 * 运单
+	 */
+	public static class WaybillBean {
+		private String id;
+		private long publishTime;
+		private String fromDetail;
+		private String toDetail;
+		private double distance;
+		private double discountPrice;
+		private String payWay;
+		private String consigneeName;
+		private String consigneePhone;
+		private boolean isCarry;
+		private boolean isReceipt;
+		private boolean isCollection;
+		private double collectionAmount;
+		private String remark;
+		private String audioRecordFileName;
+		private long audioRecordFileLength;
+		private String closeReason;
+		private VehicleTypeBean vehicleType;
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public long getPublishTime() {
+			return publishTime;
+		}
+
+		public void setPublishTime(long publishTime) {
+			this.publishTime = publishTime;
+		}
+
+		public String getFromDetail() {
+			return fromDetail;
+		}
+
+		public void setFromDetail(String fromDetail) {
+			this.fromDetail = fromDetail;
+		}
+
+		public String getToDetail() {
+			return toDetail;
+		}
+
+		public void setToDetail(String toDetail) {
+			this.toDetail = toDetail;
+		}
+
+		public double getDistance() {
+			return distance;
+		}
+
+		public void setDistance(double distance) {
+			this.distance = distance;
+		}
+
+		public double getDiscountPrice() {
+			return discountPrice;
+		}
+
+		public void setDiscountPrice(double discountPrice) {
+			this.discountPrice = discountPrice;
+		}
+
+		public String getPayWay() {
+			return payWay;
+		}
+
+		public void setPayWay(String payWay) {
+			this.payWay = payWay;
+		}
+
+		public String getConsigneeName() {
+			return consigneeName;
+		}
+
+		public void setConsigneeName(String consigneeName) {
+			this.consigneeName = consigneeName;
+		}
+
+		public String getConsigneePhone() {
+			return consigneePhone;
+		}
+
+		public void setConsigneePhone(String consigneePhone) {
+			this.consigneePhone = consigneePhone;
+		}
+
+		public boolean isIsCarry() {
+			return isCarry;
+		}
+
+		public void setIsCarry(boolean isCarry) {
+			this.isCarry = isCarry;
+		}
+
+		public boolean isIsReceipt() {
+			return isReceipt;
+		}
+
+		public void setIsReceipt(boolean isReceipt) {
+			this.isReceipt = isReceipt;
+		}
+
+		public boolean isIsCollection() {
+			return isCollection;
+		}
+
+		public void setIsCollection(boolean isCollection) {
+			this.isCollection = isCollection;
+		}
+
+		public double getCollectionAmount() {
+			return collectionAmount;
+		}
+
+		public void setCollectionAmount(double collectionAmount) {
+			this.collectionAmount = collectionAmount;
+		}
+
+		public String getRemark() {
+			return remark;
+		}
+
+		public void setRemark(String remark) {
+			this.remark = remark;
+		}
+
+		public String getAudioRecordFileName() {
+			return audioRecordFileName;
+		}
+
+		public void setAudioRecordFileName(String audioRecordFileName) {
+			this.audioRecordFileName = audioRecordFileName;
+		}
+
+		public long getAudioRecordFileLength() {
+			return audioRecordFileLength;
+		}
+
+		public void setAudioRecordFileLength(long audioRecordFileLength) {
+			this.audioRecordFileLength = audioRecordFileLength;
+		}
+
+		public String getCloseReason() {
+			return closeReason;
+		}
+
+		public void setCloseReason(String closeReason) {
+			this.closeReason = closeReason;
+		}
+
+		public VehicleTypeBean getVehicleType() {
+			return vehicleType;
+		}
+
+		public void setVehicleType(VehicleTypeBean vehicleType) {
+			this.vehicleType = vehicleType;
+		}
+
+		/**
+		 * 车型
+		 */
+		public static class VehicleTypeBean {
+			private String name;
+			private String picture;
+			private PriceTimeRuleBean priceTimeRule;
+
+			public String getName() {
+				return name;
+			}
+
+			public void setName(String name) {
+				this.name = name;
+			}
+
+			public String getPicture() {
+				return picture;
+			}
+
+			public void setPicture(String picture) {
+				this.picture = picture;
+			}
+
+			public PriceTimeRuleBean getPriceTimeRule() {
+				return priceTimeRule;
+			}
+
+			public void setPriceTimeRule(PriceTimeRuleBean priceTimeRule) {
+				this.priceTimeRule = priceTimeRule;
+			}
+
+			/**
+			 * 时段计价规则
+			 */
+			public static class PriceTimeRuleBean {
+				private List<PriceMileageRuleBean> priceMileageRule;
+
+				public List<PriceMileageRuleBean> getPriceMileageRule() {
+					return priceMileageRule;
+				}
+
+				public void setPriceMileageRule(List<PriceMileageRuleBean> priceMileageRule) {
+					this.priceMileageRule = priceMileageRule;
+				}
+
+				/**
+				 * 里程计价规则
+				 */
+				public static class PriceMileageRuleBean {
+					private double pricePreKilometre;
+
+					public double getPricePreKilometre() {
+						return pricePreKilometre;
+					}
+
+					public void setPricePreKilometre(double pricePreKilometre) {
+						this.pricePreKilometre = pricePreKilometre;
+					}
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * 运输单
+	 */
+	public static class TransportOrderBean {
+		private String id;
+		private double price;
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public double getPrice() {
+			return price;
+		}
+
+		public void setPrice(double price) {
+			this.price = price;
+		}
+
+	}
+
+	/**
+	 * 司机
+	 */
+	public static class DriverBean {
+		private String realName;
+		private String phone;
+		private VehicleBean vehicle;
+		private LocationBean location;
+
+		public String getRealName() {
+			return realName;
+		}
+
+		public void setRealName(String realName) {
+			this.realName = realName;
+		}
+
+		public String getPhone() {
+			return phone;
+		}
+
+		public void setPhone(String phone) {
+			this.phone = phone;
+		}
+
+		public VehicleBean getVehicle() {
+			return vehicle;
+		}
+
+		public void setVehicle(VehicleBean vehicle) {
+			this.vehicle = vehicle;
+		}
+
+		public LocationBean getLocation() {
+			return location;
+		}
+
+		public void setLocation(LocationBean location) {
+			this.location = location;
+		}
+
+		/**
+		 * 司机的车辆
+		 */
+		public static class VehicleBean {
+			private String plateNumber;
+
+			public String getPlateNumber() {
+				return plateNumber;
+			}
+
+			public void setPlateNumber(String plateNumber) {
+				this.plateNumber = plateNumber;
+			}
+
+		}
+
+		/**
+		 * 司机的位置
+		 */
+		public static class LocationBean {
+			private double lat;
+			private double lng;
+			private long createTime;
+
+			public double getLat() {
+				return lat;
+			}
+
+			public void setLat(double lat) {
+				this.lat = lat;
+			}
+
+			public double getLng() {
+				return lng;
+			}
+
+			public void setLng(double lng) {
+				this.lng = lng;
+			}
+
+			public long getCreateTime() {
+				return createTime;
+			}
+
+			public void setCreateTime(long createTime) {
+				this.createTime = createTime;
+			}
+
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.lornera.chenjunwuliu.domain;
+
+/**
+ * 欢迎图片解析实体
+ */
+public class PicParserBean {
+	private String picture;
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
+
+}

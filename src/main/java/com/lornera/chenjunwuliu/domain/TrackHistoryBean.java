@@ -1,0 +1,26 @@
+package com.lornera.chenjunwuliu.domain;
+
+/**
+ * 轨迹点解析实体
+ */
+public class TrackHistoryBean {
+	private double lat;
+	private double lng;
+
+	public double getLat() {
+		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.lornera.chenjunwuliu.domain;
+
+/**
+ * 用户信息解析实体
+ */
+public class UserInfoParserBean {
+	private String accountName;
+	private String realName;
+	private String avatar;
+
+	public String getAccountName() {
+		return accountName;
+	}
+
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+}
