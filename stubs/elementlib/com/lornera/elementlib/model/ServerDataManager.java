@@ -31,7 +31,8 @@ import java.util.concurrent.ThreadFactory;
 
 public class ServerDataManager {
     private static final Gson GSON = new Gson();
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
+    // One call at a time, so answers come back in the order the screens asked.
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "ServerDataManager");

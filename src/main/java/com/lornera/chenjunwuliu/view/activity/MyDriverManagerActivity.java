@@ -122,9 +122,10 @@ public class MyDriverManagerActivity extends BaseActivity {
 						}
 					}
 				});
-		// Starts a refresh without scrolling the header into view, so the first page loads through
-		// the refresh listener.
+		// Shows the refreshing state without scrolling the header into view and loads the first
+		// page (setRefreshing itself does not call the refresh listener).
 		mPullToRefreshListView.setRefreshing(false);
+		getData();
 		showRightTv("地图", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,6 +151,8 @@ public class MyDriverManagerActivity extends BaseActivity {
 					// normal paging from page 1.
 					key = "";
 					mPullToRefreshListView.setRefreshing(false);
+					pageIndex = 1;
+					getData();
 				}
 			}
 		});

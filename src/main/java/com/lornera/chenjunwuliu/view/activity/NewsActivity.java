@@ -96,9 +96,10 @@ public class NewsActivity extends BaseActivity {
 				startActivity(new Intent(NewsActivity.this, NewsDetailActivity.class).putExtra("id", id));
 			}
 		});
-		// Starts the first load: entering the refreshing state calls the refresh listener, which
-		// fetches page 1.
+		// Starts the first load: shows the refreshing state and fetches page 1 (setRefreshing
+		// itself does not call the refresh listener).
 		mPullToRefreshListView.setRefreshing(false);
+		getData();
 		showBackBtn();
 	}
 

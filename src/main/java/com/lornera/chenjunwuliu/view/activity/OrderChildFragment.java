@@ -91,6 +91,7 @@ public class OrderChildFragment extends BaseFragment {
 			}
 		});
 		listView.setRefreshing(false);
+		getData();
 	}
 
 	@Override
@@ -103,8 +104,10 @@ public class OrderChildFragment extends BaseFragment {
 
 	public void myrefresh() {
 		// Reloads only while OrderActivity.isRefresh is true. Nothing here resets the flag.
-		if (listView != null && OrderActivity.isRefresh) {
+		if (listView != null && OrderActivity.isRefresh && !listView.isRefreshing()) {
 			listView.setRefreshing(false);
+			pageIndex = 1;
+			getData();
 		}
 
 	}

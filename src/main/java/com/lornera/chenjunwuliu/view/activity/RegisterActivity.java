@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK is handled. Missing lat/lng extras fall back to 0.0.
+        // Only request code 1 with RESULT_OK is handled. Missing lat/lon extras fall back to 0.0.
         if (resultCode == RESULT_OK && requestCode == 1) {
             location_btn.setText(data.getStringExtra("address"));
             final double lat = data.getDoubleExtra("lat", 0.0);
