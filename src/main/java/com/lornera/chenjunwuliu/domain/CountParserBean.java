@@ -20,16 +20,8 @@ public class CountParserBean {
 		return dealCount;
 	}
 
-	public void setDealCount(int dealCount) {
-		this.dealCount = dealCount;
-	}
-
 	public double getDealDistance() {
 		return dealDistance;
-	}
-
-	public void setDealDistance(double dealDistance) {
-		this.dealDistance = dealDistance;
 	}
 
 }

@@ -51,10 +51,6 @@ public class MyDriverParserBean {
 		return workState;
 	}
 
-	public void setWorkState(String workState) {
-		this.workState = workState;
-	}
-
 	public double getLat() {
 		return lat;
 	}
@@ -75,10 +71,6 @@ public class MyDriverParserBean {
 		return vehicleTypeId;
 	}
 
-	public void setVehicleTypeId(String vehicleTypeId) {
-		this.vehicleTypeId = vehicleTypeId;
-	}
-
 	public String getVehicleTypeName() {
 		return vehicleTypeName;
 	}
@@ -89,10 +81,6 @@ public class MyDriverParserBean {
 
 	public String getVehicleTypePicture() {
 		return vehicleTypePicture;
-	}
-
-	public void setVehicleTypePicture(String vehicleTypePicture) {
-		this.vehicleTypePicture = vehicleTypePicture;
 	}
 
 }

@@ -17,48 +17,24 @@ public class OrderDetailParserBean {
 		return logisticsState;
 	}
 
-	public void setLogisticsState(String logisticsState) {
-		this.logisticsState = logisticsState;
-	}
-
 	public String getPayStatus() {
 		return payStatus;
-	}
-
-	public void setPayStatus(String payStatus) {
-		this.payStatus = payStatus;
 	}
 
 	public double getNowDistance() {
 		return nowDistance;
 	}
 
-	public void setNowDistance(double nowDistance) {
-		this.nowDistance = nowDistance;
-	}
-
 	public WaybillBean getWaybill() {
 		return waybill;
-	}
-
-	public void setWaybill(WaybillBean waybill) {
-		this.waybill = waybill;
 	}
 
 	public TransportOrderBean getTransportOrder() {
 		return transportOrder;
 	}
 
-	public void setTransportOrder(TransportOrderBean transportOrder) {
-		this.transportOrder = transportOrder;
-	}
-
 	public DriverBean getDriver() {
 		return driver;
-	}
-
-	public void setDriver(DriverBean driver) {
-		this.driver = driver;
 	}
 
 	/**
@@ -136,56 +112,28 @@ public class OrderDetailParserBean {
 			return payWay;
 		}
 
-		public void setPayWay(String payWay) {
-			this.payWay = payWay;
-		}
-
 		public String getConsigneeName() {
 			return consigneeName;
-		}
-
-		public void setConsigneeName(String consigneeName) {
-			this.consigneeName = consigneeName;
 		}
 
 		public String getConsigneePhone() {
 			return consigneePhone;
 		}
 
-		public void setConsigneePhone(String consigneePhone) {
-			this.consigneePhone = consigneePhone;
-		}
-
 		public boolean isIsCarry() {
 			return isCarry;
-		}
-
-		public void setIsCarry(boolean isCarry) {
-			this.isCarry = isCarry;
 		}
 
 		public boolean isIsReceipt() {
 			return isReceipt;
 		}
 
-		public void setIsReceipt(boolean isReceipt) {
-			this.isReceipt = isReceipt;
-		}
-
 		public boolean isIsCollection() {
 			return isCollection;
 		}
 
-		public void setIsCollection(boolean isCollection) {
-			this.isCollection = isCollection;
-		}
-
 		public double getCollectionAmount() {
 			return collectionAmount;
-		}
-
-		public void setCollectionAmount(double collectionAmount) {
-			this.collectionAmount = collectionAmount;
 		}
 
 		public String getRemark() {
@@ -200,32 +148,16 @@ public class OrderDetailParserBean {
 			return audioRecordFileName;
 		}
 
-		public void setAudioRecordFileName(String audioRecordFileName) {
-			this.audioRecordFileName = audioRecordFileName;
-		}
-
 		public long getAudioRecordFileLength() {
 			return audioRecordFileLength;
-		}
-
-		public void setAudioRecordFileLength(long audioRecordFileLength) {
-			this.audioRecordFileLength = audioRecordFileLength;
 		}
 
 		public String getCloseReason() {
 			return closeReason;
 		}
 
-		public void setCloseReason(String closeReason) {
-			this.closeReason = closeReason;
-		}
-
 		public VehicleTypeBean getVehicleType() {
 			return vehicleType;
-		}
-
-		public void setVehicleType(VehicleTypeBean vehicleType) {
-			this.vehicleType = vehicleType;
 		}
 
 		/**
@@ -254,10 +186,6 @@ public class OrderDetailParserBean {
 
 			public PriceTimeRuleBean getPriceTimeRule() {
 				return priceTimeRule;
-			}
-
-			public void setPriceTimeRule(PriceTimeRuleBean priceTimeRule) {
-				this.priceTimeRule = priceTimeRule;
 			}
 
 			/**
@@ -347,16 +275,8 @@ public class OrderDetailParserBean {
 			return vehicle;
 		}
 
-		public void setVehicle(VehicleBean vehicle) {
-			this.vehicle = vehicle;
-		}
-
 		public LocationBean getLocation() {
 			return location;
-		}
-
-		public void setLocation(LocationBean location) {
-			this.location = location;
 		}
 
 		/**

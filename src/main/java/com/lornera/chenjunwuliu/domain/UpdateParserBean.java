@@ -13,32 +13,16 @@ public class UpdateParserBean {
 		return versionCode;
 	}
 
-	public void setVersionCode(int versionCode) {
-		this.versionCode = versionCode;
-	}
-
 	public String getVersionName() {
 		return versionName;
-	}
-
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public boolean isNeedUpdate() {
 		return needUpdate;
-	}
-
-	public void setNeedUpdate(boolean needUpdate) {
-		this.needUpdate = needUpdate;
 	}
 
 }

@@ -12,10 +12,6 @@ public class UserInfoParserBean {
 		return accountName;
 	}
 
-	public void setAccountName(String accountName) {
-		this.accountName = accountName;
-	}
-
 	public String getRealName() {
 		return realName;
 	}
@@ -26,10 +22,6 @@ public class UserInfoParserBean {
 
 	public String getAvatar() {
 		return avatar;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
 	}
 
 }
