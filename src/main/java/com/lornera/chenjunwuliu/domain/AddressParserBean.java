@@ -15,10 +15,6 @@ public class AddressParserBean {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getAreaCode() {
 		return areaCode;
 	}

@@ -12,10 +12,6 @@ public class CarInfoPriceParserBean {
 		return priceMileageRule;
 	}
 
-	public void setPriceMileageRule(List<PriceMileageRuleBean> priceMileageRule) {
-		this.priceMileageRule = priceMileageRule;
-	}
-
 	/**
 	 * 里程计价规则
 	 */
@@ -24,10 +20,6 @@ public class CarInfoPriceParserBean {
 
 		public double getPricePreKilometre() {
 			return pricePreKilometre;
-		}
-
-		public void setPricePreKilometre(double pricePreKilometre) {
-			this.pricePreKilometre = pricePreKilometre;
 		}
 
 	}

@@ -12,10 +12,6 @@ public class CountParserBean {
 		return price;
 	}
 
-	public void setPrice(double price) {
-		this.price = price;
-	}
-
 	public int getDealCount() {
 		return dealCount;
 	}

@@ -13,10 +13,6 @@ public class MainpageCarParserBean {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -29,16 +25,8 @@ public class MainpageCarParserBean {
 		return picture;
 	}
 
-	public void setPicture(String picture) {
-		this.picture = picture;
-	}
-
 	public double getLoads() {
 		return loads;
-	}
-
-	public void setLoads(double loads) {
-		this.loads = loads;
 	}
 
 }

@@ -19,32 +19,16 @@ public class MyDriverParserBean {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getRealName() {
 		return realName;
-	}
-
-	public void setRealName(String realName) {
-		this.realName = realName;
 	}
 
 	public String getPhone() {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getPlateNumber() {
 		return plateNumber;
-	}
-
-	public void setPlateNumber(String plateNumber) {
-		this.plateNumber = plateNumber;
 	}
 
 	public String getWorkState() {
@@ -73,10 +57,6 @@ public class MyDriverParserBean {
 
 	public String getVehicleTypeName() {
 		return vehicleTypeName;
-	}
-
-	public void setVehicleTypeName(String vehicleTypeName) {
-		this.vehicleTypeName = vehicleTypeName;
 	}
 
 	public String getVehicleTypePicture() {

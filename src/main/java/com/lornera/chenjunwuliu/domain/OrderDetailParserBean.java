@@ -1,7 +1,5 @@
 package com.lornera.chenjunwuliu.domain;
 
-import java.util.List;
-
 /**
  * 运单详情解析实体
  */
@@ -64,48 +62,24 @@ public class OrderDetailParserBean {
 			return id;
 		}
 
-		public void setId(String id) {
-			this.id = id;
-		}
-
 		public long getPublishTime() {
 			return publishTime;
-		}
-
-		public void setPublishTime(long publishTime) {
-			this.publishTime = publishTime;
 		}
 
 		public String getFromDetail() {
 			return fromDetail;
 		}
 
-		public void setFromDetail(String fromDetail) {
-			this.fromDetail = fromDetail;
-		}
-
 		public String getToDetail() {
 			return toDetail;
-		}
-
-		public void setToDetail(String toDetail) {
-			this.toDetail = toDetail;
 		}
 
 		public double getDistance() {
 			return distance;
 		}
 
-		public void setDistance(double distance) {
-			this.distance = distance;
-		}
-
 		public double getDiscountPrice() {
 			return discountPrice;
-		}
-
-		public void setDiscountPrice(double discountPrice) {
-			this.discountPrice = discountPrice;
 		}
 
 		public String getPayWay() {
@@ -138,10 +112,6 @@ public class OrderDetailParserBean {
 
 		public String getRemark() {
 			return remark;
-		}
-
-		public void setRemark(String remark) {
-			this.remark = remark;
 		}
 
 		public String getAudioRecordFileName() {
@@ -180,43 +150,14 @@ public class OrderDetailParserBean {
 				return picture;
 			}
 
-			public void setPicture(String picture) {
-				this.picture = picture;
-			}
-
 			public PriceTimeRuleBean getPriceTimeRule() {
 				return priceTimeRule;
 			}
 
 			/**
-			 * 时段计价规则
+			 * 时段计价规则，与发单时查询的车型计价规则同形
 			 */
-			public static class PriceTimeRuleBean {
-				private List<PriceMileageRuleBean> priceMileageRule;
-
-				public List<PriceMileageRuleBean> getPriceMileageRule() {
-					return priceMileageRule;
-				}
-
-				public void setPriceMileageRule(List<PriceMileageRuleBean> priceMileageRule) {
-					this.priceMileageRule = priceMileageRule;
-				}
-
-				/**
-				 * 里程计价规则
-				 */
-				public static class PriceMileageRuleBean {
-					private double pricePreKilometre;
-
-					public double getPricePreKilometre() {
-						return pricePreKilometre;
-					}
-
-					public void setPricePreKilometre(double pricePreKilometre) {
-						this.pricePreKilometre = pricePreKilometre;
-					}
-
-				}
+			public static class PriceTimeRuleBean extends CarInfoPriceParserBean {
 			}
 		}
 	}
@@ -232,16 +173,8 @@ public class OrderDetailParserBean {
 			return id;
 		}
 
-		public void setId(String id) {
-			this.id = id;
-		}
-
 		public double getPrice() {
 			return price;
-		}
-
-		public void setPrice(double price) {
-			this.price = price;
 		}
 
 	}
@@ -259,16 +192,8 @@ public class OrderDetailParserBean {
 			return realName;
 		}
 
-		public void setRealName(String realName) {
-			this.realName = realName;
-		}
-
 		public String getPhone() {
 			return phone;
-		}
-
-		public void setPhone(String phone) {
-			this.phone = phone;
 		}
 
 		public VehicleBean getVehicle() {
@@ -287,10 +212,6 @@ public class OrderDetailParserBean {
 
 			public String getPlateNumber() {
 				return plateNumber;
-			}
-
-			public void setPlateNumber(String plateNumber) {
-				this.plateNumber = plateNumber;
 			}
 
 		}

@@ -10,8 +10,4 @@ public class PicParserBean {
 		return picture;
 	}
 
-	public void setPicture(String picture) {
-		this.picture = picture;
-	}
-
 }

@@ -16,10 +16,6 @@ public class UserInfoParserBean {
 		return realName;
 	}
 
-	public void setRealName(String realName) {
-		this.realName = realName;
-	}
-
 	public String getAvatar() {
 		return avatar;
 	}
