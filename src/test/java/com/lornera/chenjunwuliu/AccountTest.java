@@ -4,6 +4,7 @@ import static com.lornera.chenjunwuliu.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.lornera.chenjunwuliu.common.Utility;
+import com.lornera.chenjunwuliu.view.activity.AddressSearchActivity;
 import com.lornera.chenjunwuliu.view.activity.EditPasswordActivity;
 import com.lornera.chenjunwuliu.view.activity.ForgetPasswordActivity;
 import com.lornera.chenjunwuliu.view.activity.LoginActivity;
@@ -87,6 +88,8 @@ public class AccountTest {
         // the app's first fix is stored before this screen, as on a device (the screen reads it at once)
         idleUntil(() -> Utility.getCurrentLocation(RuntimeEnvironment.getApplication()) != null);
         RegisterActivity reg = open(RegisterActivity.class);
+        click(reg, R.id.location_btn);
+        assertEquals(AddressSearchActivity.class.getName(), nextStarted().getComponent().getClassName());
         type(reg, R.id.register_mobile, phone);
         click(reg, R.id.register_get_code);
         toast("获取验证码成功！");

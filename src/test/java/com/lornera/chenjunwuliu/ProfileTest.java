@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lornera.chenjunwuliu.common.Utility;
@@ -75,6 +77,10 @@ public class ProfileTest {
         try (InputStream in = new URL(HOST + "file/" + Utility.getAccountInfo(app).getAvatar()).openStream()) {
             assertArrayEquals(PNG, in.readAllBytes());
         }
+        PersonalInformationActivity again = open(PersonalInformationActivity.class);
+        ImageView head = again.findViewById(R.id.iv_head_img);
+        idleUntil(() -> "张三".equals(text(again, R.id.tv_nickname))
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 1);
     }
 
     /** Rule: when the server no longer knows the session (401), a screen sends the user to log in. */

@@ -17,6 +17,7 @@ import com.lornera.chenjunwuliu.common.Utility;
 import com.lornera.chenjunwuliu.control.service.HyhService;
 import com.lornera.chenjunwuliu.view.activity.OrderDetailActivity;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -52,6 +53,11 @@ public class PushAndLocationTest {
             assertEquals(OrderDetailActivity.class.getName(), opens.getComponent().getClassName());
             assertEquals(id, opens.getStringExtra("id"));
             idleUntil(() -> "司机已接单".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+            app.sendBroadcast(push(new JSONObject().put("objectId", "10001").put("msgType", "waybill")
+                    .put("title", "运单状态").put("alert", "新运单")));
+            idleUntil(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size() == 2);
+            List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+            assertNotEquals(all.get(0).contentIntent, all.get(1).contentIntent);
         } finally {
             moveTo(id, "completed");
         }

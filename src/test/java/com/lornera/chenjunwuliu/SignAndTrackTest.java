@@ -49,7 +49,7 @@ public class SignAndTrackTest {
         Intent viewer = nextStarted();
         assertEquals(List.of(HOST + "file/a.jpg", HOST + "file/b.jpg"), viewer.getSerializableExtra("pathList"));
         PhotoViewReadActivity photos = open(PhotoViewReadActivity.class, viewer);
-        assertEquals("1/2", text(photos, R.id.photoviewread_Tv));
+        assertEquals("2/2", text(photos, R.id.photoviewread_Tv));
 
         click(sign, R.id.btn_post);
         toast("确认签收成功！");

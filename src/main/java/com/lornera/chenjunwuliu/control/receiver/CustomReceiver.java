@@ -65,10 +65,12 @@ public class CustomReceiver extends BroadcastReceiver {
 
 				if (resultIntent != null) {
 
-					// Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent across
-					// pushes, and each new push replaces its "id" extra.
+					// A random id in 0..9999 keeps notifications from replacing each other, though
+					// two pushes can draw the same id. As the request code, it gives each
+					// notification its own PendingIntent and "id" extra.
+					int mNotificationId = (int) (Math.random() * 10000);
 					PendingIntent pendingIntent = PendingIntent.getActivity(
-							AVOSCloud.applicationContext, 0, resultIntent,
+							AVOSCloud.applicationContext, mNotificationId, resultIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -80,9 +82,6 @@ public class CustomReceiver extends BroadcastReceiver {
 					Notification not = mBuilder.build();
 					not.defaults |= Notification.DEFAULT_SOUND;
 					not.defaults |= Notification.DEFAULT_VIBRATE;
-					// A random id in 0..9999 keeps notifications from replacing each other, though
-					// two pushes can draw the same id.
-					int mNotificationId = (int) (Math.random() * 10000);
 					NotificationManager mNotifyMgr = (NotificationManager) AVOSCloud.applicationContext
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -190,6 +190,7 @@ public class MyDriverManagerActivity extends BaseActivity {
 
 	private void getData() {
 		try {
+			netWorking = true;
 			RequestBean bean = new RequestBean();
 			bean.setContext(this);
 			LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();

@@ -153,7 +153,7 @@ public class NewsActivity extends BaseActivity {
 								// Checked after merging, so the empty text shows only when no item
 								// is loaded at all.
 								if (myAdapter.getData() == null || myAdapter.getData().size() == 0) {
-									tv_nodata.setText("没有找到司机");
+									tv_nodata.setText("没有数据");
 								}
 							} else {
 								showToastShort("获取信息失败");

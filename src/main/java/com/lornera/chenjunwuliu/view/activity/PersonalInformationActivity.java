@@ -233,7 +233,9 @@ public class PersonalInformationActivity extends BaseActivity {
      */
     private void setContent() {
         tv_phone.setText(infoBean.getAccountName());
+        tv_nickname.setText(infoBean.getRealName());
         if (Utility.isNotNull(infoBean.getAvatar())) {
+            finalBitmap.display(iv_head_img, getResources().getString(R.string.host_url) + "file/" + infoBean.getAvatar());
         }
         lin_call_phone.setOnClickListener(null);
         lin_nickname.setOnClickListener(null);

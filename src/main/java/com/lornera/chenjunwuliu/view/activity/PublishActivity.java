@@ -569,9 +569,9 @@ public class PublishActivity extends BaseActivity {
                         // On success the result is RESULT_OK, and the new waybill's "id" from the
                         // response opens the detail screen.
                         if (statusCode == 200) {
+                            setResult(RESULT_OK);
                             finish();
                             Logger.I("wshy", "json : " + json);
-                            setResult(RESULT_OK);
                             myRequestLocation();
 
                             JSONObject js = new JSONObject(json);

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity{
                     this.commit();
                 break;
             case R.id.location_btn:
-                startActivityForResult(new Intent(this, AddressSelectedActivity.class), 1);
+                startActivityForResult(new Intent(this, AddressSearchActivity.class), 1);
                 break;
             default:
                 break;

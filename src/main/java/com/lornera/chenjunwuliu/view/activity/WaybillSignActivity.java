@@ -58,7 +58,7 @@ public class WaybillSignActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				picClick();
+				picClick(position);
 
 			}
 		});
@@ -155,10 +155,9 @@ public class WaybillSignActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Any cell opens the viewer on the full list, always starting at index 0 rather than at the
-	 * tapped cell.
+	 * Any cell opens the viewer on the full list, starting at the tapped cell.
 	 */
-	private void picClick() {
+	private void picClick(int position) {
 		if (pics != null) {
 			ArrayList<String> pics_list = new ArrayList<String>();
 			for (int i = 0; i < pics.size(); i++) {
@@ -168,7 +167,7 @@ public class WaybillSignActivity extends BaseActivity{
 			}
 			Intent intent = new Intent(this, PhotoViewReadActivity.class);
 			intent.putExtra("pathList", pics_list);
-			intent.putExtra("id", 0);
+			intent.putExtra("id", position);
 			startActivity(intent);
 		}
 	}
