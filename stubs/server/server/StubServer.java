@@ -105,7 +105,16 @@ public class StubServer {
 	}
 
 	private StubServer(int port) throws IOException {
-		st = new State(readSeed());
+		st = new State(new String(read("seed.json"), StandardCharsets.UTF_8));
+		// The files the seed names ship beside it and start the file store.
+		List<String> names = new ArrayList<>(List.of(st.seed.welcomePicture, st.seed.about.picture,
+				st.seed.version.url.substring("file/".length())));
+		for (State.News n : st.seed.news) {
+			names.add(n.picture);
+		}
+		for (String name : names) {
+			st.files.put(name, read(name));
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
@@ -127,10 +136,6 @@ public class StubServer {
 		return running;
 	}
 
-	public static synchronized StubServer get() {
-		return running;
-	}
-
 	public static void main(String[] a) {
 		start(8765);
 		System.out.println("stub server on http://127.0.0.1:8765/");
@@ -141,13 +146,13 @@ public class StubServer {
 		return st.lastCodes.get(phone);
 	}
 
-	private static String readSeed() throws IOException {
-		InputStream in = StubServer.class.getClassLoader().getResourceAsStream("seed.json");
+	private static byte[] read(String name) throws IOException {
+		InputStream in = StubServer.class.getClassLoader().getResourceAsStream(name);
 		if (in == null) {
-			return new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+			return Files.readAllBytes(new File("stubs/server/" + name).toPath());
 		}
 		try {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return in.readAllBytes();
 		} finally {
 			in.close();
 		}
@@ -241,7 +246,10 @@ public class StubServer {
 		String[] s = r.seg;
 		// ---- open routes
 		if (r.is("GET", "version")) {
-			return st.seed.version;
+			// The url is answered as the full address of the file on this server.
+			JsonObject v = gson.toJsonTree(st.seed.version).getAsJsonObject();
+			v.addProperty("url", "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort() + "/" + st.seed.version.url);
+			return v;
 		}
 		if (r.is("GET", "auth/system/welcome")) {
 			return obj("picture", st.seed.welcomePicture);

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.lornera.chenjunwuliu.view.activity.AboutOrServiseActivity;
 import com.lornera.chenjunwuliu.view.activity.AgreementActivity;
@@ -30,6 +32,8 @@ public class InfoPagesTest {
         AboutOrServiseActivity about = open(AboutOrServiseActivity.class, nextStarted());
         String text = new JSONObject(serverCall("GET", "api/system/about")).getString("description");
         idleUntil(() -> text.equals(text(about, R.id.tvAboutUsDescription)));
+        ImageView picture = about.findViewById(R.id.aboutus_iv);
+        idleUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
         assertEquals("关于我们", text(about, R.id.common_title_text));
     }
 

@@ -47,10 +47,6 @@ public class AddressParserBean {
 		this.lng = lng;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}

@@ -17,10 +17,6 @@ public class MainpageCarParserBean {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getPicture() {
 		return picture;
 	}

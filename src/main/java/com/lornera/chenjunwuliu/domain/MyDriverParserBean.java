@@ -39,16 +39,8 @@ public class MyDriverParserBean {
 		return lat;
 	}
 
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
 	public double getLng() {
 		return lng;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
 	}
 
 	public String getVehicleTypeId() {

@@ -142,10 +142,6 @@ public class OrderDetailParserBean {
 				return name;
 			}
 
-			public void setName(String name) {
-				this.name = name;
-			}
-
 			public String getPicture() {
 				return picture;
 			}
@@ -228,24 +224,12 @@ public class OrderDetailParserBean {
 				return lat;
 			}
 
-			public void setLat(double lat) {
-				this.lat = lat;
-			}
-
 			public double getLng() {
 				return lng;
 			}
 
-			public void setLng(double lng) {
-				this.lng = lng;
-			}
-
 			public long getCreateTime() {
 				return createTime;
-			}
-
-			public void setCreateTime(long createTime) {
-				this.createTime = createTime;
 			}
 
 		}

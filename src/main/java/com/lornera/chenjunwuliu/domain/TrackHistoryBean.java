@@ -11,16 +11,8 @@ public class TrackHistoryBean {
 		return lat;
 	}
 
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
 	public double getLng() {
 		return lng;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
 	}
 
 }

@@ -21,7 +21,6 @@ import com.lornera.elementlib.common.ElementUtil;
 public class OrderHistoryActivity extends BaseFragmentActivity {
 	private FragmentManager fragmentManager;
 	private FragmentTransaction transaction;
-	private OrderChildFragment fragment;
 	private TextView order_completed, order_closed;
 	private ImageView line_flag;
 	private int linewidth;
@@ -56,7 +55,7 @@ public class OrderHistoryActivity extends BaseFragmentActivity {
 		order_completed.setSelected(type == 5);
 		order_closed.setSelected(type == 6);
 		transaction = fragmentManager.beginTransaction();
-		fragment = new OrderChildFragment();
+		OrderChildFragment fragment = new OrderChildFragment();
 		Bundle b = new Bundle();
 		b.putInt("type", type);
 		fragment.setArguments(b);
