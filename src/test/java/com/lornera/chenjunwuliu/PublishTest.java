@@ -104,7 +104,7 @@ public class PublishTest {
         chooseAddress(publish, R.id.select_address_end, null);
         pickTime(publish, 23);
         idleUntil(() -> "40.0元".equals(text(publish, R.id.pop_car_price_1)));
-        idleUntil(() -> text(publish, R.id.publish_total_price).equals(Utility.df_2.format(price(publish, 40, 3, 2.5)) + "元"));
+        idleUntil(() -> !"--".equals(text(publish, R.id.publish_total_load)) && text(publish, R.id.publish_total_price).equals(Utility.df_2.format(price(publish, 40, 3, 2.5)) + "元"));
         assertTrue(Double.parseDouble(text(publish, R.id.publish_total_load).replace("公里", "")) > 300);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         idleUntil(() -> "55.0元".equals(text(publish, R.id.pop_car_price_1)));
