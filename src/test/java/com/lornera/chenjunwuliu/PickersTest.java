@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
-    /** Job 10: a place found by keyword comes back with its street address, city and position; no keyword or no match is told. */
+    /** Job 10: a place found by keyword comes back with its street address, city and position; no keyword or no match is told; a place found only in other cities keeps the list. */
     @Test
     public void searchesAPlace() throws Exception {
         host();
@@ -35,6 +35,8 @@ public class PickersTest {
         click(search, R.id.search_btn);
         ListView found = search.findViewById(R.id.listview);
         idleUntil(() -> found.getCount() == 2 && search.findViewById(R.id.listview_lay).getVisibility() == View.VISIBLE);
+        type(search, R.id.et, "朝阳");
+        click(search, R.id.search_btn);
         assertNotNull(shadowOf(found).findItemContainingText("回民区中山西路"));
         shadowOf(found).performItemClick(0);
         assertTrue(search.isFinishing());

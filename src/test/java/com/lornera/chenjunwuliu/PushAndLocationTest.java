@@ -35,7 +35,7 @@ import server.StubServer;
 public class PushAndLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 28: a push posts a notification that opens the waybill, is spoken by HyhService and refreshes the open detail. */
+    /** Job 28: a push posts a notification that opens the waybill, is spoken by HyhService and refreshes the open detail; a call cancelling speech doesn't stop later texts. */
     @Test
     public void pushNotifiesSpeaksAndRefreshesTheDetail() throws Exception {
         login(host());
@@ -43,7 +43,7 @@ public class PushAndLocationTest {
         OrderDetailActivity d = openDetail(id);
         moveTo(id, "todepart");
         try {
-            Robolectric.buildService(HyhService.class).create();
+            HyhService hyh = Robolectric.buildService(HyhService.class).create().get();
             app.sendBroadcast(push(new JSONObject().put("objectId", id).put("msgType", "waybill")
                     .put("title", "运单状态").put("alert", "司机已接单")));
             idleUntil(() -> "确认发车".equals(text(d, R.id.btn_commit)));
@@ -58,6 +58,13 @@ public class PushAndLocationTest {
             idleUntil(() -> shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size() == 2);
             List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
             assertNotEquals(all.get(0).contentIntent, all.get(1).contentIntent);
+            idleUntil(() -> "新运单".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+
+            hyh.onSpeechStart(null);
+            hyh.callIsComing();
+            hyh.onCancel(null);
+            app.sendBroadcast(new Intent("com.lornera.chenjunwuliu.view.activity.main.bobaoyin").putExtra("flag", "通话后"));
+            idleUntil(() -> "通话后".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
         } finally {
             moveTo(id, "completed");
         }

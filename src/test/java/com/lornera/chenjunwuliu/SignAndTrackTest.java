@@ -88,7 +88,7 @@ public class SignAndTrackTest {
         }
     }
 
-    /** Job 19: track playback steps through the points, pauses, goes faster, and continues from a dragged point. */
+    /** Job 19: track playback steps through the points, pauses, goes faster, and continues from a dragged point; back right after loading closes it. */
     @Test
     public void trackPlaysPausesSpeedsUpAndSeeks() throws Exception {
         login(host());
@@ -99,11 +99,17 @@ public class SignAndTrackTest {
             for (String p : new String[]{"40.8558&lng=111.7389", "40.84&lng=111.74", "40.83&lng=111.737", "40.8151&lng=111.7346"}) {
                 serverCall("POST", "driver/locate/" + order + "?lat=" + p);
             }
-            TrackActivity t = open(TrackActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), TrackActivity.class).putExtra("id", order));
+            Intent asked = new Intent(RuntimeEnvironment.getApplication(), TrackActivity.class).putExtra("id", order);
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            TrackActivity left = open(TrackActivity.class, asked);
+            idleUntil(() -> ((SeekBar) left.findViewById(R.id.progress)).getMax() == 4);
+            left.onBackPressed();
+            looper.idleFor(Duration.ofSeconds(2));
+            assertTrue(left.isFinishing());
+
+            TrackActivity t = open(TrackActivity.class, asked);
             SeekBar bar = t.findViewById(R.id.progress);
             idleUntil(() -> bar.getMax() == 4);
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idleFor(Duration.ofSeconds(1));
             assertEquals(0, bar.getProgress());
             click(t, R.id.locus_man);

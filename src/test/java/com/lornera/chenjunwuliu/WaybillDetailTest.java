@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
+import com.lornera.chenjunwuliu.control.helper.MyMediaPlayHelperAsync;
 import com.lornera.chenjunwuliu.view.activity.CarLocationActivity;
 import com.lornera.chenjunwuliu.view.activity.OrderActivity;
 import com.lornera.chenjunwuliu.view.activity.OrderDetailActivity;
 import com.lornera.chenjunwuliu.view.activity.WaybillSignActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,11 +30,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaybillDetailTest {
 
-    /** Job 16: the detail shows the waybill and plays its voice note from the server. */
+    /**
+     * Job 16: the detail shows the waybill and plays its voice note from the server; a call pauses
+     * it and it goes on after; playing again releases the last player; a note that can't be played
+     * still ends the loading.
+     */
     @Test
     public void detailShowsTheWaybillAndPlaysItsVoiceNote() throws Exception {
         login(host());
@@ -39,7 +47,7 @@ public class WaybillDetailTest {
         DataSource[] played = new DataSource[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played[0] = source;
-            return new ShadowMediaPlayer.MediaInfo(7000, 0);
+            return source.equals(DataSource.toDataSource(HOST + "file/missing.amr")) ? null : new ShadowMediaPlayer.MediaInfo(7000, 0);
         });
         OrderDetailActivity d = openDetail(id);
         assertEquals("运单号：" + id, text(d, R.id.detail_no));
@@ -56,6 +64,21 @@ public class WaybillDetailTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.progress_record).getVisibility());
         idleUntil(() -> d.findViewById(R.id.progress_record).getVisibility() == View.GONE);
         assertEquals(DataSource.toDataSource(HOST + "file/voice.amr"), played[0]);
+
+        MyMediaPlayHelperAsync helper = MyMediaPlayHelperAsync.getInstance(d);
+        MediaPlayer player = ReflectionHelpers.getField(helper, "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        helper.callIsComing();
+        assertFalse(player.isPlaying());
+        helper.callIsDown();
+        assertTrue(player.isPlaying());
+        click(d, R.id.record_tv);
+        idleUntil(() -> d.findViewById(R.id.progress_record).getVisibility() == View.GONE);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        OrderDetailActivity missing = openDetail(publish("on_line", "missing.amr"));
+        click(missing, R.id.record_tv);
+        idleUntil(() -> missing.findViewById(R.id.progress_record).getVisibility() == View.GONE);
     }
 
     /** Rule: cancelling with a reason closes the waybill, the detail shows the reason, the order list reloads without it. */

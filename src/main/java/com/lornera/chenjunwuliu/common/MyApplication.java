@@ -209,7 +209,7 @@ public class MyApplication extends Application {
                                 for (int j = 0; j < bean.getProvinces().get(i).getCities().size(); j++) {
                                     areaCodeMap.put(bean.getProvinces().get(i).getCities().get(j).getCode(), new int[]{i, j});
                                     areaNameMap.put(bean.getProvinces().get(i).getCities().get(j).getCode(), bean.getProvinces().get(i).getCities().get(j).getName());
-                                    fullNameMap.put(bean.getProvinces().get(i).getCities().get(j).getCode(), fullNameMap.get(bean.getProvinces().get(i).getCode()) + (bean.getProvinces().get(i).getCities().get(j).getCode().equals("市辖区") || bean.getProvinces().get(i).getCities().get(j).getCode().equals("县") ? "" : bean.getProvinces().get(i).getCities().get(j).getName()));
+                                    fullNameMap.put(bean.getProvinces().get(i).getCities().get(j).getCode(), fullNameMap.get(bean.getProvinces().get(i).getCode()) + (bean.getProvinces().get(i).getCities().get(j).getName().equals("市辖区") || bean.getProvinces().get(i).getCities().get(j).getName().equals("县") ? "" : bean.getProvinces().get(i).getCities().get(j).getName()));
                                     if (bean.getProvinces().get(i).getCities().get(j).getAreas() != null && bean.getProvinces().get(i).getCities().get(j).getAreas().size() > 0) {
                                         for (int k = 0; k < bean.getProvinces().get(i).getCities().get(j).getAreas().size(); k++) {
                                             areaNameMap.put(bean.getProvinces().get(i).getCities().get(j).getAreas().get(k).getCode(), bean.getProvinces().get(i).getCities().get(j).getAreas().get(k).getName());

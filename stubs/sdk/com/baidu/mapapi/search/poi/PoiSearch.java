@@ -1,6 +1,6 @@
 // Stand-in for Baidu's place search (com.baidu.mapapi.search.poi.PoiSearch): searches the place list
 // of core.Places by city and keyword (in the name or address) and answers on the main thread, as the
-// SDK does.
+// SDK does; a keyword found only in other cities answers AMBIGUOUS_KEYWORD with no places.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -33,10 +33,13 @@ public class PoiSearch {
         final PoiResult result = new PoiResult();
         result.pois = new ArrayList<PoiInfo>();
         int skip = option.pageNum * option.pageCapacity;
+        boolean elsewhere = false;
         for (Places.Place p : Places.ALL) {
             // The city may be given with or without its 市.
             boolean inCity = p.city.equals(option.city) || p.city.equals(option.city + "市");
-            if (inCity && (p.name.contains(option.keyword) || p.address.contains(option.keyword))) {
+            boolean matches = p.name.contains(option.keyword) || p.address.contains(option.keyword);
+            elsewhere |= matches && !inCity;
+            if (inCity && matches) {
                 if (skip > 0) {
                     skip--;
                 } else if (result.pois.size() < option.pageCapacity) {
@@ -50,7 +53,7 @@ public class PoiSearch {
             }
         }
         if (result.pois.isEmpty()) {
-            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+            result.error = elsewhere ? SearchResult.ERRORNO.AMBIGUOUS_KEYWORD : SearchResult.ERRORNO.RESULT_NOT_FOUND;
             result.pois = null;
         } else {
             result.error = SearchResult.ERRORNO.NO_ERROR;

@@ -62,24 +62,25 @@ public class MyMediaPlayHelperAsync implements OnCompletionListener {
 	}
 
 	/**
-	 * 来电时停止播放
+	 * 来电时暂停播放
 	 */
 	public void callIsComing() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			// Saves the position so callIsDown can seek back to it after the call.
 			playPosition = mediaPlayer.getCurrentPosition(); // 保存当前播放位置
-			mediaPlayer.stop(); // 停止当前播放
+			mediaPlayer.pause(); // 暂停当前播放
 		}
 	}
 
 	/**
-	 * 通话结束后，回到之前的播放位置
+	 * 通话结束后，回到之前的播放位置继续播放
 	 */
 	public void callIsDown() {
-		// Only a saved position above 0 triggers a seek. It is reset to 0 so a later idle state
-		// does not seek again.
+		// Only a saved position above 0 triggers a seek and resume. It is reset to 0 so a later
+		// idle state does not resume again.
 		if (playPosition > 0) {
 			mediaPlayer.seekTo(playPosition); // 跳到保存的位置
+			mediaPlayer.start();
 			playPosition = 0; // 恢复到起始状态
 		}
 	}
@@ -135,8 +136,18 @@ public class MyMediaPlayHelperAsync implements OnCompletionListener {
 	public void playMusic(String path, PlayCompletion completion) {
 		this.completion = completion;
 		try {
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+			}
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
+			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,7 +156,8 @@ public class MyMediaPlayHelperAsync implements OnCompletionListener {
 
 	/**
 	 * Builds the player on a new thread, because MediaPlayer.create prepares it before returning.
-	 * startLis therefore runs on that worker thread, not the UI thread.
+	 * startLis therefore runs on that worker thread, not the UI thread, also when the file can't be
+	 * played (create answers null), so the caller's loading state ends.
 	 */
 	public void playMusic(final String path, PlayCompletion completion,PlayStart startLis) {
 		this.completion = completion;
@@ -155,10 +167,15 @@ public class MyMediaPlayHelperAsync implements OnCompletionListener {
 				
 				@Override
 				public void run() {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer=MediaPlayer.create(context, Uri.parse(path));
-					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mediaPlayer.setOnCompletionListener(MyMediaPlayHelperAsync.this);
-					mediaPlayer.start();
+					if (mediaPlayer != null) {
+						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mediaPlayer.setOnCompletionListener(MyMediaPlayHelperAsync.this);
+						mediaPlayer.start();
+					}
 					
 					startLis.onStart1();
 				}

@@ -23,8 +23,8 @@ import com.lornera.elementlib.common.Logger;
 public class HyhService extends BaseService implements
 		SpeechSynthesizerListener {
 	/**
-	 * True while no speech is running. It is set false in onSpeechStart and back to true on finish
-	 * or error.
+	 * True while no speech is running. It is set false when a speak call starts and in
+	 * onSpeechStart, and back to true on finish, cancel or error.
 	 */
 	private boolean isFinished = true;
 	private SpeechSynthesizer speechSynthesizer;
@@ -45,7 +45,7 @@ public class HyhService extends BaseService implements
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 			// Listening to call state lets speech be cancelled when the phone rings.
-			telephonyManager.listen(new MyPhoneListener(),
+			telephonyManager.listen(phoneListener,
 					PhoneStateListener.LISTEN_CALL_STATE);// 监听电话
 
 		} catch (Exception e) {
@@ -82,6 +82,7 @@ public class HyhService extends BaseService implements
 	};
 
 	private MyApplication ap;
+	private final MyPhoneListener phoneListener = new MyPhoneListener();
 
 	private final class MyPhoneListener extends PhoneStateListener {
 		@Override
@@ -117,23 +118,26 @@ public class HyhService extends BaseService implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// speak() runs on a new thread to keep the main thread free. isFinished changes
-				// only when the synthesizer reports start.
+				// speak() runs on a new thread to keep the main thread free. isFinished is set
+				// false here, so a second text waits even before the synthesizer reports start.
 				if (isFinished) {
+					isFinished = false;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							setParams();
 							try {
 								int ret = speechSynthesizer.speak(text);
-								// A non-zero return means synthesis did not start. It is only
-								// logged and isFinished stays true, so the next text can still be
-								// spoken.
+								// A non-zero return means synthesis did not start. It is
+								// logged and isFinished is set back to true, so the next text can
+								// still be spoken.
 								if (ret != 0) {
+									isFinished = true;
 									Logger.I("wshy", "开启合成器失败："
 											+ errorCodeAndDescription(ret));
 								}
 							} catch (Exception e1) {
+								isFinished = true;
 								e1.printStackTrace();
 							}
 						}
@@ -160,7 +164,8 @@ public class HyhService extends BaseService implements
 
 	@Override
 	public void onCancel(SpeechSynthesizer arg0) {
-
+		// A cancelled speech (the phone rang) has ended too, so later texts are spoken.
+		isFinished = true;
 	}
 
 	@Override
@@ -242,7 +247,11 @@ public class HyhService extends BaseService implements
 
 	@Override
 	public void onDestroy() {
-		// Starts itself again whenever destroyed, so speech keeps working.
+		// Starts itself again whenever destroyed, so speech keeps working. The new instance
+		// registers its own receiver and phone listener.
+		unregisterReceiver(mBroadcastReceiver);
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
 		Intent intent = new Intent(HyhService.this, HyhService.class);
 		startService(intent);
 		super.onDestroy();

@@ -178,7 +178,8 @@ public class AddressManagerActivity extends BaseActivity {
 					if (paramInt == 200) {
 						try {
 							// The old list is dropped before parsing. A parse failure leaves it
-							// empty or partial, while a non-200 response leaves it untouched.
+							// empty or partial (shown, with a message), while a non-200 response
+							// leaves it untouched.
 							beans.clear();
 							if (Utility.isNotNull(paramString)) {
 								// The body is read as a bare JSON array, and each element is
@@ -194,10 +195,13 @@ public class AddressManagerActivity extends BaseActivity {
 								}
 								myAdapter_net.notifyDataSetChanged();
 							} else {
+								myAdapter_net.notifyDataSetChanged();
 								showToastShort("获取信息失败");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							myAdapter_net.notifyDataSetChanged();
+							showToastShort("获取信息失败");
 						}
 					} else {
 						if (Utility.judgeStatusCode(AddressManagerActivity.this,

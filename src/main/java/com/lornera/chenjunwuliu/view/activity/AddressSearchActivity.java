@@ -175,8 +175,9 @@ public class AddressSearchActivity extends BaseActivity {
                 showToastShort("没有找到结果");
                 return;
             }
-            // An ambiguous keyword is handled the same as success. Any other error leaves the old
-            // list in place and shows no message.
+            // An ambiguous keyword is handled the same as success. A result without places (an
+            // ambiguous keyword found only in other cities) and any other error leave the old list
+            // in place and show no message.
             if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 pois = result.getAllPoi();
                 if (pois != null) {
@@ -185,8 +186,8 @@ public class AddressSearchActivity extends BaseActivity {
                     handler.sendEmptyMessage(1);
                 }
             } else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
-                pois = result.getAllPoi();
-                if (pois != null) {
+                if (result.getAllPoi() != null) {
+                    pois = result.getAllPoi();
                     handler.sendEmptyMessage(1);
                 }
             }

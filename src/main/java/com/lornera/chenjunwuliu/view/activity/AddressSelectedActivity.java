@@ -311,8 +311,9 @@ public class AddressSelectedActivity extends BaseActivity {
 				}
 			}
 			else if (result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
-				pois = result.getAllPoi();
-				if(pois != null){
+				// Without places (found only in other cities) the old list stays.
+				if(result.getAllPoi() != null){
+					pois = result.getAllPoi();
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -496,10 +497,13 @@ public class AddressSelectedActivity extends BaseActivity {
 											tv_nodata.setText("还没有添加常用地址");
 										myAdapter_net.notifyDataSetChanged();
 									} else {
+										myAdapter_net.notifyDataSetChanged();
 										showToastShort("获取信息失败");
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									myAdapter_net.notifyDataSetChanged();
+									showToastShort("获取信息失败");
 								}
 							} else {
 								Utility.judgeStatusCode(AddressSelectedActivity.this,status, data);

@@ -95,6 +95,11 @@ public class CarLocationActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// A lookup that ends after the screen was closed draws nothing: the map and the
+				// marker icon are released in onDestroy.
+				if (isFinishing()) {
+					break;
+				}
 				View v = LayoutInflater.from(CarLocationActivity.this)
 						.inflate(R.layout.view_car_location, null);
 				TextView tv_location = (TextView) v

@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } else if (Utility.judgeStatusCode(LoginActivity.this, statusCode, json)) {
                     } else {
-
+                        showToastShort("获取信息失败");
                     }
                 }
             }, false);

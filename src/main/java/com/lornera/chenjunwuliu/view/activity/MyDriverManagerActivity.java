@@ -212,6 +212,9 @@ public class MyDriverManagerActivity extends BaseActivity {
 			bean.setNeedEncrypting(false);
 			bean.setNeedSetCookie(true);
 			bean.setHttpType(2);
+			// The answer is handled as the page asked for here, even when a refresh has reset
+			// pageIndex since.
+			final int page = pageIndex;
 			serverDataManager.getDataFromServerHttpGet(bean,
 					new DataCallback<BaseParserBean>() {
 						@Override
@@ -240,12 +243,12 @@ public class MyDriverManagerActivity extends BaseActivity {
 										}
 										// Only page 1 clears the adapter, so a refresh or search
 										// does not mix with rows already shown.
-										if (pageIndex == 1) {
+										if (page == 1) {
 											myAdapter.clearData();
 										}
 										// Advances after each successful response, so the next
 										// load-more call fetches the following page.
-										pageIndex++;
+										pageIndex = page + 1;
 										myAdapter.setData(bean, key);
 										if(myAdapter.getData() == null || myAdapter.getData().size() == 0){
 											tv_nodata.setText("没有找到司机");
@@ -261,6 +264,7 @@ public class MyDriverManagerActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToastShort("获取信息失败");
 							}
 
 						}

@@ -313,10 +313,10 @@ public class MyDriverMapActivity extends BaseActivity{
 							try {
 								if (statusCode == 200) {
 									if(Utility.isNotNull(json)){
-										// Cleared only after a successful non-empty response, so a
-										// failed load keeps the previous markers.
-										beans.clear();
+										// Cleared only after a non-empty response parses as an
+										// array, so a failed load keeps the previous markers.
 										JSONArray ja  = new JSONArray(json);
+										beans.clear();
 										for(int i =0; i < ja.length(); i++){
 											beans.add(new Gson().fromJson(ja.getJSONObject(i).toString(),MyDriverParserBean.class));
 										}

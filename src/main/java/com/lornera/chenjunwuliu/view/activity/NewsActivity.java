@@ -120,6 +120,9 @@ public class NewsActivity extends BaseActivity {
 			bean.setNeedEncrypting(false);
 			bean.setNeedSetCookie(true);
 			bean.setHttpType(2);
+			// The answer is handled as the page asked for here, even when a refresh has reset
+			// pageIndex since.
+			final int page = pageIndex;
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 				@Override
 				public void processData(int stateCode, BaseParserBean parserObject, String paramString) {
@@ -143,12 +146,12 @@ public class NewsActivity extends BaseActivity {
 								} else {
 									pageFlag = false;
 								}
-								if (pageIndex == 1) {
+								if (page == 1) {
 									myAdapter.clearData();
 								}
 								// The page number only moves on after a parse succeeds, so a
 								// failed request retries the same page.
-								pageIndex++;
+								pageIndex = page + 1;
 								myAdapter.setData(bean);
 								// Checked after merging, so the empty text shows only when no item
 								// is loaded at all.

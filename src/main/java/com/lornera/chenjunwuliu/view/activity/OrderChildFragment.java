@@ -145,8 +145,7 @@ public class OrderChildFragment extends BaseFragment {
 				case 7:
 					map.put("payStatus", "no_pay");
 					// Replaces the page and size set above. The LinkedHashMap keeps those keys in
-					// their first position. The response length is still compared with pageSize
-					// 20.
+					// their first position.
 					map.put("page", 1);
 					map.put("size", 10000);
 					break;
@@ -159,6 +158,9 @@ public class OrderChildFragment extends BaseFragment {
 			bean.setRequestUrl("api/waybill");
 			bean.setNeedEncrypting(false);
 			bean.setHttpType(2);
+			// The answer is handled as the page asked for here, even when a refresh has reset
+			// pageIndex since.
+			final int page = pageIndex;
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 				@Override
 				public void processData(int stateCode, BaseParserBean parserObject, String paramString) {
@@ -176,18 +178,19 @@ public class OrderChildFragment extends BaseFragment {
 									bean.add(n);
 								}
 								// A full page of 20 means more may follow. Any shorter page,
-								// including an empty one, stops loading on scroll.
-								if (ja != null && ja.length() == pageSize) {
+								// including an empty one, and the unpaid list (type 7, loaded whole)
+								// stop loading on scroll.
+								if (ja != null && ja.length() == pageSize && type != 7) {
 									pageFlag = true;
 								} else {
 									pageFlag = false;
 								}
-								if (pageIndex == 1) {
+								if (page == 1) {
 									myAdapter.clearData();
 								}
 								// Only advanced after a successful parse, so a failed request
 								// retries the same page.
-								pageIndex++;
+								pageIndex = page + 1;
 								myAdapter.setData(bean);
 								if (myAdapter.getData() == null || myAdapter.getData().size() == 0) {
 									// Set only when nothing at all has loaded. The empty view then

@@ -781,9 +781,9 @@ public class PublishActivity extends BaseActivity {
                         serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<CarInfoPriceParserBean>() {
                             @Override
                             public void processData(int statusCode, CarInfoPriceParserBean paramObject, String json) {
-                                // The three rows show as many rules as the server returns. The
-                                // first rule is labelled as a flat amount in yuan, the second and
-                                // third per kilometre. An empty list, a null list or a non-200
+                                // The three rows show as many rules as the server returns, up to
+                                // three. The first rule is labelled as a flat amount in yuan, the
+                                // second and third per kilometre. An empty list, a null list or a non-200
                                 // status hides all three rows.
                                 if (statusCode == 200 && paramObject != null) {
                                     if (paramObject.getPriceMileageRule() != null) {
@@ -802,7 +802,7 @@ public class PublishActivity extends BaseActivity {
                                             pop_car_price_1.setText(paramObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
                                             pop_car_price_2.setText(paramObject.getPriceMileageRule().get(1).getPricePreKilometre() + "元/公里");
                                             pop_car_price_3_lay.setVisibility(View.GONE);
-                                        } else if (paramObject.getPriceMileageRule().size() == 3) {
+                                        } else if (paramObject.getPriceMileageRule().size() >= 3) {
                                             pop_car_price_1.setText(paramObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
                                             pop_car_price_2.setText(paramObject.getPriceMileageRule().get(1).getPricePreKilometre() + "元/公里");
                                             pop_car_price_3.setText(paramObject.getPriceMileageRule().get(2).getPricePreKilometre() + "元/公里");

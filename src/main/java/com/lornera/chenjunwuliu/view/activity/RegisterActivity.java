@@ -318,7 +318,7 @@ public class RegisterActivity extends BaseActivity{
             map.put("captcha",codeET.getText().toString());
             map.put("areaCode",areaCode);
 
-            String imei = telephonyManager.getSimSerialNumber();
+            String imei = telephonyManager.getDeviceId();
             map.put("model",android.os.Build.MODEL);
             map.put("imei", imei);
             map.put("system","Android "+ Build.VERSION.RELEASE);

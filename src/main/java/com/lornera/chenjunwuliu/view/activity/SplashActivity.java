@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -81,8 +82,15 @@ public class SplashActivity extends BaseActivity{
     @PermissionFail(requestCode = 1001)
     public void doFailSomething() {
         this.showToastShort("请授权必要的权限");
-        // Asks again right away, so the screen does not move on until the user grants both.
-        checkPermission();
+        // Asks again right away while the system still shows its dialog, so the screen does not
+        // move on until the user grants both. Once the user chose not to be asked again, the
+        // request would fail at once each time, so the splash closes instead.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            checkPermission();
+        } else {
+            finish();
+        }
     }
 
     @Override
@@ -181,6 +189,10 @@ public class SplashActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    // The user left the splash during the delay: no screen opens after it.
+                    if (isFinishing()) {
+                        break;
+                    }
                     UserInfoParserBean bean = Utility.getAccountInfo(SplashActivity.this);
                     if (bean != null) {
                         // Logged-in users trigger a location request before the main screen opens.

@@ -106,7 +106,10 @@ public class TrackActivity extends BaseMapActivity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-
+				// A touch that moved nothing sent no step, so playback goes on from here.
+				if (isTrackingBack && !handler.hasMessages(0)) {
+					handler.sendEmptyMessageDelayed(0, jiange);
+				}
 			}
 
 			@Override
@@ -264,9 +267,10 @@ public class TrackActivity extends BaseMapActivity {
 
 	@Override
 	protected void back() {
-		// Pending steps are removed before track_info is nulled, because the step handler reads
-		// track_info.
+		// Pending steps and the first point's display are removed before track_info is nulled,
+		// because the handler reads track_info.
 		handler.removeMessages(0);
+		handler.removeMessages(1);
 		mBaiduMap.clear();// 清除地图所有覆盖物
 		track_info = null;
 		count = 0;
@@ -381,6 +385,7 @@ public class TrackActivity extends BaseMapActivity {
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											showToastShort("获取信息失败");
 										}
 									} else {
 										showToastShort("获取信息失败");

@@ -33,6 +33,7 @@ public abstract class BaseFragment extends ElementFragment implements View.OnCli
    * This is built lazily on first show and reused afterwards.
    */
   private Dialog progressDialog;
+  private CustomDialog netDialog;
 
   /**
    * 初始化控件和界面内容 子类必须覆盖这个方法
@@ -70,8 +71,11 @@ public abstract class BaseFragment extends ElementFragment implements View.OnCli
 
         @Override
         public void onFailure() {
-          // There is no guard here, unlike in the activities. Each failure opens a new dialog.
-          final CustomDialog customDialog = new CustomDialog(getActivity());
+          // At most one network alert is on screen at a time, as in the activities.
+          if (netDialog != null && netDialog.isShowing()) {
+            return;
+          }
+          final CustomDialog customDialog = netDialog = new CustomDialog(getActivity());
           customDialog.showNormalDialog(
             getResources().getString(R.string.net_not_connect),
             getResources().getString(R.string.btn_str_cancel),

@@ -91,9 +91,12 @@ public class BaseMapActivity extends BaseActivity {
 	}
 
 	/**
-	 * This reassigns currentMarker without calling remove() on the marker it held before.
+	 * Like addMarkerCurrent, this removes the marker currentMarker held before.
 	 */
 	protected void addMarkerDragFrom(LatLng point) {
+		if (currentMarker != null) {
+			currentMarker.remove();
+		}
 
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.mipmap.icon_location);
