@@ -57,23 +57,23 @@ public class AboutOrServiseActivity extends BaseActivity {
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<AboutOurParserBean>() {
 
 				@Override
-				public void processData(int paramInt, AboutOurParserBean paramObject, String paramString) {
+				public void processData(int statusCode, AboutOurParserBean parserObject, String json) {
 					// Only a 200 response with a parsed body updates the views. A field that fails
 					// Utility.isNotNull is skipped, so that view keeps its layout default.
-					if (paramInt == 200 && paramObject != null) {
-						if (Utility.isNotNull(paramObject.getPicture())) {
+					if (statusCode == 200 && parserObject != null) {
+						if (Utility.isNotNull(parserObject.getPicture())) {
 							// The picture value is a relative path. For example, "a.jpg" is loaded
 							// from host_url + "file/a.jpg".
 							loader.displayImage(
-									getResources().getString(R.string.host_url) + "file/" + paramObject.getPicture(), iv_pic);
+									getResources().getString(R.string.host_url) + "file/" + parserObject.getPicture(), iv_pic);
 						}
-						if (Utility.isNotNull(paramObject.getDescription())) {
-							tvAboutUs.setText(paramObject.getDescription());
+						if (Utility.isNotNull(parserObject.getDescription())) {
+							tvAboutUs.setText(parserObject.getDescription());
 						}
 					} else {
 						// Any other status goes to Utility.judgeStatusCode, and its result is not
 						// used.
-						if (Utility.judgeStatusCode(AboutOrServiseActivity.this, paramInt, paramString)) {
+						if (Utility.judgeStatusCode(AboutOrServiseActivity.this, statusCode, json)) {
 							
 						}
 					}

@@ -294,15 +294,15 @@ public class AddressAddActivity extends BaseActivity {
 					bean.setHttpType(3);
 					serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
 						@Override
-						public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
-							if (paramInt == 200) {
+						public void processData(int statusCode, BaseParserBean parserObject, String json) {
+							if (statusCode == 200) {
 								showToastShort("添加成功");
 								// -1 is RESULT_OK, which makes the caller reload its address list.
 								setResult(-1);
 								finish();
 							}else {
 								if (Utility.judgeStatusCode(AddressAddActivity.this,
-										paramInt, paramString)) {
+										statusCode, json)) {
 								}
 							}
 						}

@@ -174,17 +174,17 @@ public class AddressManagerActivity extends BaseActivity {
 			bean.setHttpType(2);
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
-					if (paramInt == 200) {
+				public void processData(int statusCode, BaseParserBean parserObject, String json) {
+					if (statusCode == 200) {
 						try {
 							// The old list is dropped before parsing. A parse failure leaves it
 							// empty or partial (shown, with a message), while a non-200 response
 							// leaves it untouched.
 							beans.clear();
-							if (Utility.isNotNull(paramString)) {
+							if (Utility.isNotNull(json)) {
 								// The body is read as a bare JSON array, and each element is
 								// mapped to AddressParserBean with Gson.
-								JSONArray ja = new JSONArray(paramString);
+								JSONArray ja = new JSONArray(json);
 								for (int i = 0; i < ja.length(); i++) {
 									beans.add(new Gson().fromJson(ja.getJSONObject(i).toString(), AddressParserBean.class));
 								}
@@ -205,7 +205,7 @@ public class AddressManagerActivity extends BaseActivity {
 						}
 					} else {
 						if (Utility.judgeStatusCode(AddressManagerActivity.this,
-								paramInt, paramString)) {
+								statusCode, json)) {
 							
 						}
 					}
@@ -228,8 +228,8 @@ public class AddressManagerActivity extends BaseActivity {
 			bean.setHttpType(2);
 			serverDataManager.getDataFromServerHttpDelete(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
-					if (paramInt == 200) {
+				public void processData(int statusCode, BaseParserBean parserObject, String json) {
+					if (statusCode == 200) {
 						showToastShort("删除成功");
 						// Clearing the search resets the keyword, so the reload shows all
 						// addresses.
@@ -237,7 +237,7 @@ public class AddressManagerActivity extends BaseActivity {
 						getData();
 					} else {
 						if (Utility.judgeStatusCode(AddressManagerActivity.this,
-								paramInt, paramString)) {
+								statusCode, json)) {
 							
 						}
 					}

@@ -88,22 +88,22 @@ public class CarSelectedActivity extends BaseActivity
 					new DataCallback<BaseParserBean>() {
 
 						@Override
-						public void processData(int paramInt,
-												BaseParserBean paramObject, String paramString) {
+						public void processData(int statusCode,
+												BaseParserBean parserObject, String json) {
 							// The body is expected to be a JSON array of car objects; a non-200
 							// code or an empty body goes to judgeStatusCode instead.
-							if (paramInt == 200
-									&& Utility.isNotNull(paramString)) {
+							if (statusCode == 200
+									&& Utility.isNotNull(json)) {
 								try {
-									JSONArray json = new JSONArray(paramString);
+									JSONArray array = new JSONArray(json);
 									// An empty array leaves the current list as it is, because
 									// clear runs only when entries arrive.
-									if (json != null && json.length() > 0) {
+									if (array != null && array.length() > 0) {
 										cars.clear();
-										for (int i = 0; i < json.length(); i++) {
+										for (int i = 0; i < array.length(); i++) {
 											// Each element is parsed by Gson from its JSON text.
 											cars.add(new Gson().fromJson(
-													json.get(i).toString(),
+													array.get(i).toString(),
 													MainpageCarParserBean.class));
 										}
 										myApdater.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class CarSelectedActivity extends BaseActivity
 								}
 							} else {
 								Utility.judgeStatusCode(CarSelectedActivity.this,
-										paramInt, paramString);
+										statusCode, json);
 							}
 						}
 					}, false);

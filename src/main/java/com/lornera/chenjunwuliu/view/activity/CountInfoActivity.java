@@ -72,19 +72,19 @@ public class CountInfoActivity extends BaseFragmentActivity {
 			bean.setNeedSetCookie(true);
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<CountParserBean>() {
 				@Override
-				public void processData(int paramInt,
-						CountParserBean paramObject, String paramString) {
+				public void processData(int statusCode,
+						CountParserBean parserObject, String json) {
 					try {
 						// Totals are filled in only on a 200 with a parsed body; otherwise the
 						// labels keep their layout text.
-						if (paramInt == 200 && paramObject != null) {
+						if (statusCode == 200 && parserObject != null) {
 							// Values are shown with unit suffixes, for example price 12.5 becomes
 							// "12.5元".
-							count_price.setText(paramObject.getPrice()+"元");
-							count_deal.setText(paramObject.getDealCount()+"笔");
-							count_distance.setText(paramObject.getDealDistance()+"km");
+							count_price.setText(parserObject.getPrice()+"元");
+							count_deal.setText(parserObject.getDealCount()+"笔");
+							count_distance.setText(parserObject.getDealDistance()+"km");
 						}else{
-							if(!Utility.judgeStatusCode(CountInfoActivity.this, paramInt, paramString)){
+							if(!Utility.judgeStatusCode(CountInfoActivity.this, statusCode, json)){
 								
 							}
 						}

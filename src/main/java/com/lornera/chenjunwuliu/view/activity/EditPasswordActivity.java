@@ -101,9 +101,9 @@ public class EditPasswordActivity extends BaseActivity {
 
 			serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int paramInt,
-										BaseParserBean parserObject, String paramString) {
-					if (paramInt == 200) {
+				public void processData(int statusCode,
+										BaseParserBean parserObject, String json) {
+					if (statusCode == 200) {
 						showToastShort("修改密码成功！");
 						setResult(RESULT_OK);
 
@@ -116,7 +116,7 @@ public class EditPasswordActivity extends BaseActivity {
 						back();
 					} else {
 						// The generic failure toast shows only when judgeStatusCode returns false.
-						if(!Utility.judgeStatusCode(EditPasswordActivity.this, paramInt, paramString)){
+						if(!Utility.judgeStatusCode(EditPasswordActivity.this, statusCode, json)){
 							showToastShort("修改密码失败");
 						}
 					}

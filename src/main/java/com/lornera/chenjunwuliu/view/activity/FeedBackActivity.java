@@ -123,13 +123,13 @@ public class FeedBackActivity extends BaseActivity {
 
             serverDataManager.getDataFromServer(bean, new DataCallback<AboutOurParserBean>() {
                 @Override
-                public void processData(int paramInt, AboutOurParserBean paramObject, String json) {
+                public void processData(int statusCode, AboutOurParserBean parserObject, String json) {
                     // Only a 200 reply counts as success and closes the screen. Other codes go to
                     // Utility.judgeStatusCode.
-                    if (paramInt == 200) {
+                    if (statusCode == 200) {
                         showToastShort("提交成功");
                         finish();
-                    } else if (!Utility.judgeStatusCode(FeedBackActivity.this, paramInt, json)) {
+                    } else if (!Utility.judgeStatusCode(FeedBackActivity.this, statusCode, json)) {
                     }
                 }
             }, false);
@@ -184,9 +184,9 @@ public class FeedBackActivity extends BaseActivity {
 
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<AboutOurParserBean>() {
                 @Override
-                public void processData(int paramInt, AboutOurParserBean paramObject,
+                public void processData(int statusCode, AboutOurParserBean parserObject,
                                         final String json) {
-                    if (paramInt == 200) {
+                    if (statusCode == 200) {
 
                         showRightBtn(R.mipmap.icon_lvfriend_call, new View.OnClickListener() {
                             @Override
@@ -200,7 +200,7 @@ public class FeedBackActivity extends BaseActivity {
                             }
                         });
 
-                    } else if (!Utility.judgeStatusCode(FeedBackActivity.this, paramInt, json)) {
+                    } else if (!Utility.judgeStatusCode(FeedBackActivity.this, statusCode, json)) {
                     }
                 }
             }, false);

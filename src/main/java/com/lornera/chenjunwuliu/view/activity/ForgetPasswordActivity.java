@@ -160,11 +160,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int paramInt, BaseParserBean parserObject, String json) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
+                    if (statusCode == 200) {
                         showToastShort("获取验证码成功！");
                         startCount();
-                    } else if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, paramInt, json)) {
+                    } else if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, statusCode, json)) {
                         showToastShort("获取验证码失败，请稍后重试");
                     }
                 }
@@ -185,11 +185,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int paramInt, BaseParserBean parserObject, String json) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
+                    if (statusCode == 200) {
                         // The voice request does not restart or reset the countdown.
                         showToastShort("验证码将以语音形式提供，请稍后！");
-                    } else if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, paramInt, json)) {
+                    } else if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, statusCode, json)) {
                         showToastShort("获取语音验证码失败，请稍后重试");
                     }
                 }
@@ -216,11 +216,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int paramInt, BaseParserBean parserObject, String json) {
-                    if (paramInt == 200) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
+                    if (statusCode == 200) {
                         showToastShort("重置密码成功！");
                         back();
-                    } else if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, paramInt, json)) {
+                    } else if (!Utility.judgeStatusCode(ForgetPasswordActivity.this, statusCode, json)) {
                         showToastShort("重置密码失败，请稍后重试");
                     }
                 }

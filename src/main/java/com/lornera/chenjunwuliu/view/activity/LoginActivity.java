@@ -307,12 +307,12 @@ public class LoginActivity extends BaseActivity {
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<UserInfoParserBean>() {
 
                 @Override
-                public void processData(int statusCode, UserInfoParserBean paramObject, String json) {
+                public void processData(int statusCode, UserInfoParserBean parserObject, String json) {
 
                     Logger.I(TAG, "json is " + json);
-                    if (statusCode == 200 && paramObject != null) {
+                    if (statusCode == 200 && parserObject != null) {
 
-                        if (Utility.isNull(paramObject.getRealName())) {
+                        if (Utility.isNull(parserObject.getRealName())) {
                             Dialog d = dialog_custom.setInfo("请输入姓名", new InfoInputListener() {
                                 @Override
                                 public void infoReturn(String str) {
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
                             });
                         } else {
                             //存储用户信息
-                            Utility.setAccountInfo(LoginActivity.this, paramObject);
+                            Utility.setAccountInfo(LoginActivity.this, parserObject);
                             Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                             LoginActivity.this.finish();
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity {
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int statusCode, BaseParserBean paramObject, String json) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
                     if (statusCode == 200) {
                         showToastShort("设置成功");
                         getPersonInfo();

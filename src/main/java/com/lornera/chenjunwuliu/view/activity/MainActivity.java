@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<CountParserBean>() {
 
                 @Override
-                public void processData(int statusCode, CountParserBean paramObject, String json) {
+                public void processData(int statusCode, CountParserBean parserObject, String json) {
                     try {
                         Logger.I("wshy", "statuecode  : " + statusCode + "  json :" + json);
                         if (statusCode == 200) {
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int statusCode, BaseParserBean paramObject, String json) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
                     try {
                         if (statusCode == 200) {
                             if (Utility.isNotNull(json)) {
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 
                 @Override
-                public void processData(int statusCode, BaseParserBean paramObject, String json) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
                     try {
                         if (statusCode == 200) {
                             if (Utility.isNotNull(json)) {

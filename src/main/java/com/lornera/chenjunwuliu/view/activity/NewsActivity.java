@@ -125,15 +125,15 @@ public class NewsActivity extends BaseActivity {
 			final int page = pageIndex;
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int stateCode, BaseParserBean parserObject, String paramString) {
+				public void processData(int stateCode, BaseParserBean parserObject, String json) {
 					try {
 						// Cleared before any parsing, so a failed or malformed response still lets
 						// the next load start.
 						netWorking = false;
 						mPullToRefreshListView.onRefreshComplete();
 						if (stateCode == 200) {
-							if (Utility.isNotNull(paramString)) {
-								JSONArray ja = new JSONArray(paramString);
+							if (Utility.isNotNull(json)) {
+								JSONArray ja = new JSONArray(json);
 								List<NewsParserBean> bean = new ArrayList<NewsParserBean>();
 								for (int i = 0; i < ja.length(); i++) {
 									NewsParserBean n = new Gson().fromJson(ja.getJSONObject(i).toString(), NewsParserBean.class);
@@ -162,7 +162,7 @@ public class NewsActivity extends BaseActivity {
 								showToastShort("获取信息失败");
 							}
 						} else {
-							if (!Utility.judgeStatusCode(NewsActivity.this, stateCode, paramString)) {
+							if (!Utility.judgeStatusCode(NewsActivity.this, stateCode, json)) {
 								showToastShort("获取信息失败");
 							}
 						}

@@ -64,7 +64,7 @@ public class NewsDetailActivity extends BaseActivity {
 			bean.setHttpType(2);
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<NewsParserBean>() {
 				@Override
-				public void processData(int statusCode, NewsParserBean parserObject, String paramString) {
+				public void processData(int statusCode, NewsParserBean parserObject, String json) {
 					try {
 						// A 200 response with no parsed object falls through to the same path as
 						// an error status.
@@ -77,7 +77,7 @@ public class NewsDetailActivity extends BaseActivity {
 							finalBitmap.display(news_pic, getResources().getString(
 									R.string.host_url) + "file/" + parserObject.getPicture());
 						} else {
-							if (!Utility.judgeStatusCode(NewsDetailActivity.this, statusCode, paramString)) {
+							if (!Utility.judgeStatusCode(NewsDetailActivity.this, statusCode, json)) {
 								showToastShort("获取信息失败");
 							}
 						}

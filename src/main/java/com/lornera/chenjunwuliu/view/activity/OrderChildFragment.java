@@ -163,15 +163,15 @@ public class OrderChildFragment extends BaseFragment {
 			final int page = pageIndex;
 			serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int stateCode, BaseParserBean parserObject, String paramString) {
+				public void processData(int stateCode, BaseParserBean parserObject, String json) {
 					// Reset before the try block, so a parse exception cannot leave loading
 					// blocked.
 					netWorking = false;
 					listView.onRefreshComplete();
 					try {
 						if (stateCode == 200) {
-							if (Utility.isNotNull(paramString)) {
-								JSONArray ja = new JSONArray(paramString);
+							if (Utility.isNotNull(json)) {
+								JSONArray ja = new JSONArray(json);
 								List<OrderListParserBean> bean = new ArrayList<OrderListParserBean>();
 								for (int i = 0; i < ja.length(); i++) {
 									OrderListParserBean n = new Gson().fromJson(ja.getJSONObject(i).toString(), OrderListParserBean.class);
@@ -201,7 +201,7 @@ public class OrderChildFragment extends BaseFragment {
 								showToastShort("获取订单失败");
 							}
 						} else {
-							if (!Utility.judgeStatusCode(getActivity(), stateCode, paramString)) {
+							if (!Utility.judgeStatusCode(getActivity(), stateCode, json)) {
 								showToastShort("获取订单失败");
 							}
 						}

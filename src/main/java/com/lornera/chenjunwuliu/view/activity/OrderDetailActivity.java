@@ -346,13 +346,13 @@ private void getData(){
 		bean.setNeedSetCookie(true);
 		serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<OrderDetailParserBean>() {
 				@Override
-				public void processData(int paramInt, OrderDetailParserBean paramObject, String paramString) {
+				public void processData(int statusCode, OrderDetailParserBean parserObject, String json) {
 					// Any other status, or an empty body, is handed to judgeStatusCode, and the
 					// screen stays hidden.
-					if (paramInt == 200&&paramObject!=null) {
-						setContent(paramObject);
+					if (statusCode == 200&&parserObject!=null) {
+						setContent(parserObject);
 					} else {
-						Utility.judgeStatusCode(OrderDetailActivity.this,paramInt,paramString);
+						Utility.judgeStatusCode(OrderDetailActivity.this,statusCode,json);
 					}
 				}
 			},false);
@@ -602,13 +602,13 @@ private void orderDepart(){
 			bean.setNeedSetCookie(true);
 			serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
-					if (paramInt == 200) {
+				public void processData(int statusCode, BaseParserBean parserObject, String json) {
+					if (statusCode == 200) {
 						showToastShort("确认发车成功");
 						OrderActivity.isRefresh=true;
 						getData();
 					} else {
-						Utility.judgeStatusCode(OrderDetailActivity.this,paramInt,paramString);
+						Utility.judgeStatusCode(OrderDetailActivity.this,statusCode,json);
 					}
 				}
 			},false);
@@ -635,8 +635,8 @@ private void orderCancel(String str){
 			bean.setNeedSetCookie(true);
 			serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
 				@Override
-				public void processData(int paramInt, BaseParserBean paramObject, String paramString) {
-					if (paramInt == 200) {
+				public void processData(int statusCode, BaseParserBean parserObject, String json) {
+					if (statusCode == 200) {
 						OrderActivity.isRefresh=true;
 						showToastShort("撤销成功");
 						// After cancelling, mark the order list for refresh, request the location
@@ -644,7 +644,7 @@ private void orderCancel(String str){
 						myRequestLocation();
 						getData();
 					} else {
-						Utility.judgeStatusCode(OrderDetailActivity.this,paramInt,paramString);
+						Utility.judgeStatusCode(OrderDetailActivity.this,statusCode,json);
 					}
 				}
 			},false);

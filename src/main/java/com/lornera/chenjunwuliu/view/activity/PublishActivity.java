@@ -564,7 +564,7 @@ public class PublishActivity extends BaseActivity {
             bean.setNeedSetCookie(true);
             serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int statusCode, BaseParserBean paramObject, String json) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
                     try {
                         // On success the result is RESULT_OK, and the new waybill's "id" from the
                         // response opens the detail screen.
@@ -729,7 +729,7 @@ public class PublishActivity extends BaseActivity {
             bean.setNeedSetCookie(true);
             serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<BaseParserBean>() {
                 @Override
-                public void processData(int statusCode, BaseParserBean paramObject, String json) {
+                public void processData(int statusCode, BaseParserBean parserObject, String json) {
                     if (statusCode == 200 && Utility.isNotNull(json)) {
                         try {
                             JSONArray array = new JSONArray(json);
@@ -780,32 +780,32 @@ public class PublishActivity extends BaseActivity {
                         bean.setNeedSetCookie(true);
                         serverDataManager.getDataFromServerHttpGet(bean, new DataCallback<CarInfoPriceParserBean>() {
                             @Override
-                            public void processData(int statusCode, CarInfoPriceParserBean paramObject, String json) {
+                            public void processData(int statusCode, CarInfoPriceParserBean parserObject, String json) {
                                 // The three rows show as many rules as the server returns, up to
                                 // three. The first rule is labelled as a flat amount in yuan, the
                                 // second and third per kilometre. An empty list, a null list or a non-200
                                 // status hides all three rows.
-                                if (statusCode == 200 && paramObject != null) {
-                                    if (paramObject.getPriceMileageRule() != null) {
+                                if (statusCode == 200 && parserObject != null) {
+                                    if (parserObject.getPriceMileageRule() != null) {
                                         pop_car_price_1_lay.setVisibility(View.VISIBLE);
                                         pop_car_price_2_lay.setVisibility(View.VISIBLE);
                                         pop_car_price_3_lay.setVisibility(View.VISIBLE);
-                                        if (paramObject.getPriceMileageRule().size() == 0) {
+                                        if (parserObject.getPriceMileageRule().size() == 0) {
                                             pop_car_price_1_lay.setVisibility(View.GONE);
                                             pop_car_price_2_lay.setVisibility(View.GONE);
                                             pop_car_price_3_lay.setVisibility(View.GONE);
-                                        } else if (paramObject.getPriceMileageRule().size() == 1) {
-                                            pop_car_price_1.setText(paramObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
+                                        } else if (parserObject.getPriceMileageRule().size() == 1) {
+                                            pop_car_price_1.setText(parserObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
                                             pop_car_price_2_lay.setVisibility(View.GONE);
                                             pop_car_price_3_lay.setVisibility(View.GONE);
-                                        } else if (paramObject.getPriceMileageRule().size() == 2) {
-                                            pop_car_price_1.setText(paramObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
-                                            pop_car_price_2.setText(paramObject.getPriceMileageRule().get(1).getPricePreKilometre() + "元/公里");
+                                        } else if (parserObject.getPriceMileageRule().size() == 2) {
+                                            pop_car_price_1.setText(parserObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
+                                            pop_car_price_2.setText(parserObject.getPriceMileageRule().get(1).getPricePreKilometre() + "元/公里");
                                             pop_car_price_3_lay.setVisibility(View.GONE);
-                                        } else if (paramObject.getPriceMileageRule().size() >= 3) {
-                                            pop_car_price_1.setText(paramObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
-                                            pop_car_price_2.setText(paramObject.getPriceMileageRule().get(1).getPricePreKilometre() + "元/公里");
-                                            pop_car_price_3.setText(paramObject.getPriceMileageRule().get(2).getPricePreKilometre() + "元/公里");
+                                        } else if (parserObject.getPriceMileageRule().size() >= 3) {
+                                            pop_car_price_1.setText(parserObject.getPriceMileageRule().get(0).getPricePreKilometre() + "元");
+                                            pop_car_price_2.setText(parserObject.getPriceMileageRule().get(1).getPricePreKilometre() + "元/公里");
+                                            pop_car_price_3.setText(parserObject.getPriceMileageRule().get(2).getPricePreKilometre() + "元/公里");
                                         }
                                     } else {
                                         pop_car_price_1_lay.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class PublishActivity extends BaseActivity {
                                 bean.setNeedSetCookie(true);
                                 serverDataManager.getDataFromServer(bean, new DataCallback<BaseParserBean>() {
                                     @Override
-                                    public void processData(int statusCode, BaseParserBean paramObject, String json) {
+                                    public void processData(int statusCode, BaseParserBean parserObject, String json) {
                                         // The response must carry distance, price and
                                         // discountPrice. If any is missing, the JSONException is
                                         // only logged and the earlier figures stay on screen.

@@ -130,13 +130,13 @@ public class SettingActivity extends BaseActivity{
 				new DataCallback<UpdateParserBean>() {
 					@Override
 					public void processData(int statusCode,
-											UpdateParserBean paramObject, String msgCode) {
+											UpdateParserBean parserObject, String msgCode) {
 						// A failed request or an empty body is ignored here with no message.
 						if (statusCode == 200
-								&& paramObject != null) {
+								&& parserObject != null) {
 							try {
 								new UpdateManager(SettingActivity.this,
-										paramObject).checkUpdate(inSilence,
+										parserObject).checkUpdate(inSilence,
 										new DialogInterface.OnCancelListener() {
 
 											@Override

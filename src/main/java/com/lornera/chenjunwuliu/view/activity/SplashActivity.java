@@ -118,20 +118,20 @@ public class SplashActivity extends BaseActivity{
                 new DataCallback<UpdateParserBean>() {
                     @Override
                     public void processData(int statusCode,
-                                            final UpdateParserBean paramObject, String msgCode) {
+                                            final UpdateParserBean parserObject, String msgCode) {
                         if (statusCode == 200) {
                             try {
-                                if (paramObject != null) {
+                                if (parserObject != null) {
                                     // true means an update dialog is showing. Navigation then
                                     // waits for its cancel callback.
                                     boolean isupdate = new UpdateManager(SplashActivity.this,
-                                            paramObject).checkUpdate(inSilence,
+                                            parserObject).checkUpdate(inSilence,
                                             new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
                                                     // A required update closes the app when the dialog
                                                     // is dismissed. An optional one continues normally.
-                                                    if (paramObject.isNeedUpdate())
+                                                    if (parserObject.isNeedUpdate())
                                                         SplashActivity.this.finish();
                                                     else
                                                         afterConfig();
@@ -167,14 +167,14 @@ public class SplashActivity extends BaseActivity{
                 new DataCallback<PicParserBean>() {
                     @Override
                     public void processData(int statusCode,
-                                            PicParserBean paramObject, String msgCode) {
+                                            PicParserBean parserObject, String msgCode) {
                         if (statusCode == 200) {
-                            if (paramObject != null) {
+                            if (parserObject != null) {
                                 // The image loads only while the screen is open. The bundled
                                 // splash icon is shown until the picture arrives or if it fails.
                                 if(!SplashActivity.this.isFinishing()){
                                     Bitmap bm = BitmapFactory.decodeResource(SplashActivity.this.getResources(),R.mipmap.icon_splash);
-                                    finalBitmap.display(img_lay, getResources().getString(R.string.host_url)+"file/"+paramObject.getPicture(), bm);
+                                    finalBitmap.display(img_lay, getResources().getString(R.string.host_url)+"file/"+parserObject.getPicture(), bm);
                                 }
                             }
                         }

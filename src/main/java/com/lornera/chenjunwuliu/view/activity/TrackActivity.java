@@ -247,15 +247,15 @@ public class TrackActivity extends BaseMapActivity {
 	 * 初始化轨迹回放，绘制轨迹折线
 	 * */
 
-	private void initTrackBack(List<TrackHistoryBean> paramObject) {
+	private void initTrackBack(List<TrackHistoryBean> track_info) {
 		CoordinateConverter cd = new CoordinateConverter();
 		cd.from(CoordinateConverter.CoordType.COMMON);
 		List<LatLng> points = new ArrayList<LatLng>();
-		Logger.I("wshy", "paramObject : " + paramObject);
+		Logger.I("wshy", "track_info : " + track_info);
 		// Points are drawn in list order, so the line follows the order the server returned.
-		for (int i = 0; i < paramObject.size(); i++) {	
-			LatLng point = new LatLng(paramObject
-					.get(i).getLat(), paramObject
+		for (int i = 0; i < track_info.size(); i++) {	
+			LatLng point = new LatLng(track_info
+					.get(i).getLat(), track_info
 					.get(i).getLng());
 			points.add(point);
 
