@@ -158,62 +158,62 @@ public class HyhService extends BaseService implements
 	};
 
 	@Override
-	public void onBufferProgressChanged(SpeechSynthesizer arg0, int arg1) {
+	public void onBufferProgressChanged(SpeechSynthesizer synthesizer, int progress) {
 
 	}
 
 	@Override
-	public void onCancel(SpeechSynthesizer arg0) {
+	public void onCancel(SpeechSynthesizer synthesizer) {
 		// A cancelled speech (the phone rang) has ended too, so later texts are spoken.
 		isFinished = true;
 	}
 
 	@Override
-	public void onError(SpeechSynthesizer arg0, SpeechError arg1) {
+	public void onError(SpeechSynthesizer synthesizer, SpeechError error) {
 		// An error also clears the busy flag, so the retry loop is not blocked forever.
 		isFinished = true;
 
 	}
 
 	@Override
-	public void onNewDataArrive(SpeechSynthesizer arg0, byte[] arg1,
-			boolean arg2) {
+	public void onNewDataArrive(SpeechSynthesizer synthesizer, byte[] data,
+			boolean more) {
 
 	}
 
 	@Override
-	public void onSpeechFinish(SpeechSynthesizer arg0) {
+	public void onSpeechFinish(SpeechSynthesizer synthesizer) {
 		isFinished = true;
 
 	}
 
 	@Override
-	public void onSpeechPause(SpeechSynthesizer arg0) {
+	public void onSpeechPause(SpeechSynthesizer synthesizer) {
 
 	}
 
 	@Override
-	public void onSpeechProgressChanged(SpeechSynthesizer arg0, int arg1) {
+	public void onSpeechProgressChanged(SpeechSynthesizer synthesizer, int progress) {
 
 	}
 
 	@Override
-	public void onSpeechResume(SpeechSynthesizer arg0) {
+	public void onSpeechResume(SpeechSynthesizer synthesizer) {
 
 	}
 
 	@Override
-	public void onSpeechStart(SpeechSynthesizer arg0) {
+	public void onSpeechStart(SpeechSynthesizer synthesizer) {
 		isFinished = false;
 	}
 
 	@Override
-	public void onStartWorking(SpeechSynthesizer arg0) {
+	public void onStartWorking(SpeechSynthesizer synthesizer) {
 
 	}
 
 	@Override
-	public void onSynthesizeFinish(SpeechSynthesizer arg0) {
+	public void onSynthesizeFinish(SpeechSynthesizer synthesizer) {
 		// Either finish callback ends the wait in the handler.
 		isFinished = true;
 	}

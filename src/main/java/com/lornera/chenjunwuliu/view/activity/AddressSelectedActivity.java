@@ -111,7 +111,7 @@ public class AddressSelectedActivity extends BaseActivity {
 	void showRight(){
 		showRightTv("地图", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivityForResult(new Intent(AddressSelectedActivity.this, AddressMapActivity.class)
 				 	.putParcelableArrayListExtra("list", (ArrayList<PoiInfo>) pois)
 				 	.putExtra("select", true)

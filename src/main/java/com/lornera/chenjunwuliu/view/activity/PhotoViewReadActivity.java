@@ -102,13 +102,13 @@ public class PhotoViewReadActivity extends BaseActivity {
 
     // ViewPager切换监听
     private ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
     // 适配器
@@ -122,10 +122,10 @@ public class PhotoViewReadActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages use their root view as the key object, so an identity check matches a view to
             // its page.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -151,7 +151,7 @@ public class PhotoViewReadActivity extends BaseActivity {
         // A tap anywhere on the picture closes the viewer.
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 finish();
             }
         });
@@ -162,21 +162,21 @@ public class PhotoViewReadActivity extends BaseActivity {
         imageLoader.displayImage(pictures.get(position), photoView,
                 options, new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // The spinner is visible only while loading, and it hides on both failure
                         // and success.
                         progressBar1.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
-                                                FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                                FailReason failReason) {
                         progressBar1.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1,
-                                                  Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view,
+                                                  Bitmap loadedImage) {
                         progressBar1.setVisibility(View.GONE);
                     }
                 });
