@@ -93,7 +93,7 @@ public class CustomReceiver extends BroadcastReceiver {
 							.putExtra("flag", msg));
 					// Carries no extras, so receivers get no order id from it.
 					context.sendBroadcast(new Intent(
-							"com.lornera.chenjunwuliu.view.activity.OrderDetailActivity.push"));
+							OrderDetailActivity.ACTION_PUSH));
 				}
 
 			} catch (JSONException e) {

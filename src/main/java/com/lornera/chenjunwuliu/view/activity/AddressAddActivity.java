@@ -297,8 +297,8 @@ public class AddressAddActivity extends BaseActivity {
 						public void processData(int statusCode, BaseParserBean parserObject, String json) {
 							if (statusCode == 200) {
 								showToastShort("添加成功");
-								// -1 is RESULT_OK, which makes the caller reload its address list.
-								setResult(-1);
+								// RESULT_OK makes the caller reload its address list.
+								setResult(RESULT_OK);
 								finish();
 							}else {
 								if (Utility.judgeStatusCode(AddressAddActivity.this,
@@ -321,7 +321,7 @@ public class AddressAddActivity extends BaseActivity {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 1001:
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			default:

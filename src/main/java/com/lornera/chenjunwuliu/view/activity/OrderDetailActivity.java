@@ -286,8 +286,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		//-1 即 RESULT_OK
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 1001:
 				OrderActivity.isRefresh=true;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornera.chenjunwuliu.R;
+import com.lornera.chenjunwuliu.common.MyApplication;
 import com.lornera.chenjunwuliu.view.custom.CustomDialog;
 import com.lornera.elementlib.common.LogTool;
 import com.lornera.elementlib.control.listener.NetConnectListener;
@@ -244,9 +245,8 @@ public abstract class BaseActivity extends ElementActivity implements View.OnCli
    * 开启App进行一次定位
    */
   protected void myRequestLocation() {
-    // This sends a broadcast and returns nothing. The action string must match the receiver that
-    // listens for it.
-    Intent intent = new Intent("com.lornera.chenjunwuliu.MyApplication.location");
+    // This sends a broadcast and returns nothing.
+    Intent intent = new Intent(MyApplication.ACTION_LOCATION);
     sendBroadcast(intent);
   }
 
