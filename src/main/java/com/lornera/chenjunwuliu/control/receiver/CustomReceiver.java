@@ -49,7 +49,7 @@ public class CustomReceiver extends BroadcastReceiver {
 				String msg = json.getString("alert");
 				Intent resultIntent = new Intent(AVOSCloud.applicationContext,
 						OrderDetailActivity.class);
-				resultIntent.putExtra("id", id + "");
+				resultIntent.putExtra("id", id);
 				// Start the speech service if it is not running, so it can pick up the speech
 				// broadcast sent below. A failure here does not stop the notification.
 				try {

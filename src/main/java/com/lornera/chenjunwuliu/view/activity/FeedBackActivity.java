@@ -43,10 +43,10 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_feedback);
-        this.edt_feedback = ((EditText) $(R.id.edt_feedback));
-        this.btn_commit = ((Button) $(R.id.btn_commit));
-        this.gridview = ((GridView) $(R.id.gridview));
-        this.btn_commit.setOnClickListener(this);
+        edt_feedback = (EditText) $(R.id.edt_feedback);
+        btn_commit = (Button) $(R.id.btn_commit);
+        gridview = (GridView) $(R.id.gridview);
+        btn_commit.setOnClickListener(this);
     }
 
     @Override

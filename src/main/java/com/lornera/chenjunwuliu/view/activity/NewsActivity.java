@@ -90,8 +90,8 @@ public class NewsActivity extends BaseActivity {
 				// get the adapter index. The id is passed on as a String.
 				String id = myAdapter.getItem(
 						position
-								- ((ListView) mPullToRefreshListView
-										.getRefreshableView())
+								- mPullToRefreshListView
+										.getRefreshableView()
 								.getHeaderViewsCount()).getId() + "";
 				startActivity(new Intent(NewsActivity.this, NewsDetailActivity.class).putExtra("id", id));
 			}

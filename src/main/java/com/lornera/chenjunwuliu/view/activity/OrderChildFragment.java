@@ -60,7 +60,7 @@ public class OrderChildFragment extends BaseFragment {
 				// read the extra with that type.
 				startActivity(new Intent(getActivity(), OrderDetailActivity.class).putExtra("id", myAdapter.getItem(
 						position
-								- ((ListView) listView.getRefreshableView())
+								- listView.getRefreshableView()
 								.getHeaderViewsCount()).getId()));
 			}
 		});

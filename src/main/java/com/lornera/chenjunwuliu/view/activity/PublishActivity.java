@@ -249,7 +249,6 @@ public class PublishActivity extends BaseActivity {
             }
         }
         zoom.setVisibility(View.GONE);
-        mBaiduMap.getUiSettings();
         UiSettings settings = mBaiduMap.getUiSettings();
         settings.setCompassEnabled(true);
         //移除地图上的附加控件

@@ -64,7 +64,7 @@ public class WaybillSignActivity extends BaseActivity{
 		});
 		
 		if(ispay){
-			btn_post.setOnClickListener(null);;
+			btn_post.setOnClickListener(null);
 			btn_post.setBackgroundResource(R.drawable.shape_btn_gray);
 			btn_post.setText("等待付款");
 		}else{

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends ElementActivity implements View.OnCli
       } else {
         msgTV.setVisibility(View.GONE);
       }
-      if (this != null && progressDialog != null) {
+      if (progressDialog != null) {
         progressDialog.show();
       }
     } catch (Exception e) {

@@ -126,7 +126,7 @@ public abstract class BaseFragment extends ElementFragment implements View.OnCli
       } else {
         msgTV.setVisibility(View.GONE);
       }
-      if (this != null && progressDialog != null) {
+      if (progressDialog != null) {
         progressDialog.show();
       }
     } catch (Exception e) {

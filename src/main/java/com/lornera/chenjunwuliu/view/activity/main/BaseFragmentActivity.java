@@ -107,7 +107,7 @@ public abstract class BaseFragmentActivity extends ElementFragmentActivity imple
       } else {
         msgTV.setVisibility(View.GONE);
       }
-      if (this != null && progressDialog != null) {
+      if (progressDialog != null) {
         progressDialog.show();
       }
     } catch (Exception e) {

@@ -144,7 +144,7 @@ public class BaseMapActivity extends BaseActivity {
 		Iterator<Map.Entry<String, Marker>> iter = driverMarkerMap.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, Marker> entry = iter.next();
-			Marker marker =(Marker)  entry.getValue();
+			Marker marker = entry.getValue();
 			if (marker != null ) {
 				marker.remove();
 			}
