@@ -114,16 +114,16 @@ public class MyMediaPlayHelperAsync implements OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// Forwards to the completion callback given in the latest playMusic call.
-		completion.onCompletion1();
+		completion.onPlayCompletion();
 	}
 
 
 	public interface PlayCompletion{
-		void onCompletion1();
+		void onPlayCompletion();
 	}
 	
 	public interface PlayStart{
-		void onStart1();
+		void onPlayStart();
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class MyMediaPlayHelperAsync implements OnCompletionListener {
 						mediaPlayer.start();
 					}
 					
-					startLis.onStart1();
+					startLis.onPlayStart();
 				}
 			}).start();
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class AddressMapActivity extends BaseActivity {
     /**
      * 获取标记点击后显示的窗口
      */
-    private View getCarPressedView() {
+    private View getAddressPressedView() {
         // The view is inflated again on every marker tap, and the two fields are reassigned each
         // time, so they always point at the window shown last.
         View v = LayoutInflater.from(this).inflate(R.layout.view_address_map_select, null);
@@ -105,7 +105,7 @@ public class AddressMapActivity extends BaseActivity {
                 // This is the index that initOverlay stored in the marker. It indexes pois, so the
                 // list must not be reordered after the markers are added.
                 int position = marker.getExtraInfo().getInt("position");
-                View v = getCarPressedView();
+                View v = getAddressPressedView();
                 // The tag carries the index to onClick.
                 btn_commit.setTag(position);
                 btn_commit.setOnClickListener(AddressMapActivity.this);

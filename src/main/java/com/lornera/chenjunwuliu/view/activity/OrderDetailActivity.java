@@ -264,20 +264,20 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 	/**
 	 * 播放运单录音
-	 * @param verify 录音文件名
+	 * @param fileName 录音文件名
 	 */
-	private void doReplay(String verify){
+	private void doReplay(String fileName){
 		progress_record.setVisibility(View.VISIBLE);
 		// The file is played from the server's file path. The loading bar is hidden once playback
 		// starts.
-		MyMediaPlayHelperAsync.getInstance(this).playMusic(getResources().getString(R.string.host_url)+"file/"+verify, new MyMediaPlayHelperAsync.PlayCompletion() {
+		MyMediaPlayHelperAsync.getInstance(this).playMusic(getResources().getString(R.string.host_url)+"file/"+fileName, new MyMediaPlayHelperAsync.PlayCompletion() {
 			@Override
-			public void onCompletion1() {
+			public void onPlayCompletion() {
 				
 			}
 		},new MyMediaPlayHelperAsync.PlayStart() {
 			@Override
-			public void onStart1() {
+			public void onPlayStart() {
 				// 开始播放后隐藏加载进度
 				h.sendEmptyMessage(1);
 			}

@@ -86,8 +86,8 @@ public class RegisterActivity extends BaseActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LocationSearchBean bdl = Utility.getCurrentLocation(RegisterActivity.this);
-                areaCode = LocationUtil.getCurrentAreaCode(RegisterActivity.this, String.valueOf(bdl.getLat()), String.valueOf(bdl.getLng()));
+                LocationSearchBean location = Utility.getCurrentLocation(RegisterActivity.this);
+                areaCode = LocationUtil.getCurrentAreaCode(RegisterActivity.this, String.valueOf(location.getLat()), String.valueOf(location.getLng()));
                 Logger.I("wshy", "areaCode : "+areaCode);
             }
         }).start();

@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity{
     }
 
     @PermissionSuccess(requestCode = 1001)
-    public void doSomething() {
+    public void onPermissionsGranted() {
         try {
             Utility.deleteFilesOfDir(FileUtil.getFilePath(this,"/ChenjunWuliu/upload/"));
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity{
     }
 
     @PermissionFail(requestCode = 1001)
-    public void doFailSomething() {
+    public void onPermissionsRefused() {
         this.showToastShort("请授权必要的权限");
         // Asks again right away while the system still shows its dialog, so the screen does not
         // move on until the user grants both. Once the user chose not to be asked again, the

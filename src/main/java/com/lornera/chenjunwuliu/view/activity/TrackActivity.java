@@ -55,7 +55,7 @@ public class TrackActivity extends BaseMapActivity {
 	private SeekBar progressbar;
 	private List<TrackHistoryBean> track_info;
 	public static String number;
-	private Marker CurrentMarker;
+	private Marker carMarker;
 	protected InfoWindow mInfoWindow;
 
 	private int count = 0;
@@ -226,8 +226,8 @@ public class TrackActivity extends BaseMapActivity {
 
 		// Only one car marker exists at a time; the previous one is removed before the new one is
 		// added.
-		if (CurrentMarker != null)
-			CurrentMarker.remove();
+		if (carMarker != null)
+			carMarker.remove();
 		LatLng ptCenter = new LatLng(lat, lon);
 
 		BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(
@@ -237,7 +237,7 @@ public class TrackActivity extends BaseMapActivity {
 		// Anchor 0.5, 0.5 centres the arrow icon on the point, not its bottom edge.
 		OverlayOptions option = new MarkerOptions().position(ptCenter)
 				.icon(bitmap).anchor(0.5f, 0.5f);
-		CurrentMarker = (Marker) mBaiduMap.addOverlay(option);
+		carMarker = (Marker) mBaiduMap.addOverlay(option);
 		// 将地图移动到当前位置
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ptCenter);
 		mBaiduMap.animateMapStatus(u);

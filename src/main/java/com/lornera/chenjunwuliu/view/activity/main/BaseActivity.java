@@ -168,8 +168,8 @@ public abstract class BaseActivity extends ElementActivity implements View.OnCli
   public void showRightTv(String str, View.OnClickListener onClickListener) {
     // This uses the title bar's text slot, not the image slot used by showRightBtn.
     FrameLayout rightLayout = (FrameLayout) $(R.id.common_title_tv_right);
-    TextView iv = (TextView) $(R.id.right_btn);
-    iv.setText(str);
+    TextView tv = (TextView) $(R.id.right_btn);
+    tv.setText(str);
     rightLayout.setOnClickListener(onClickListener);
     rightLayout.setVisibility(View.VISIBLE);
   }
