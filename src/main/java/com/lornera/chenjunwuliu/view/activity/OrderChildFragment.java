@@ -55,9 +55,8 @@ public class OrderChildFragment extends BaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long i) {
-				// Subtracts the header rows to get the adapter index. The id is passed with the
-				// type getId returns, not as a String as in NewsActivity, so the receiver must
-				// read the extra with that type.
+				// Subtracts the header rows to get the adapter index. The id is passed as the
+				// String getId returns.
 				startActivity(new Intent(getActivity(), OrderDetailActivity.class).putExtra("id", myAdapter.getItem(
 						position
 								- listView.getRefreshableView()

@@ -33,7 +33,7 @@ public class BaseMapActivity extends BaseActivity {
 
 	/**
 	 * There is one marker per field. The helpers that set these fields remove the previous marker
-	 * first, except addMarkerDragFrom.
+	 * first.
 	 */
 	protected Marker currentMarker;
 	protected Marker moveMarker;
