@@ -21,7 +21,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** Job 3: a new phone registers with an SMS code and its password; the password then signs in. */
+    /** A new phone registers with an SMS code and its password; the password then signs in. */
     @Test
     public void registerWithSmsCode() throws Exception {
         StubServer server = host();
@@ -30,7 +30,7 @@ public class AccountTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** Job 4: a forgotten password is reset with an SMS code; the new one signs in. */
+    /** A forgotten password is reset with an SMS code; the new one signs in. */
     @Test
     public void resetForgottenPassword() throws Exception {
         StubServer server = host();
@@ -48,7 +48,7 @@ public class AccountTest {
         assertTrue(signIn(phone, "new456").isFinishing());
     }
 
-    /** Job 5: the password is changed after the old one is checked; the user signs in again with the new one. */
+    /** The password is changed after the old one is checked; the user signs in again with the new one. */
     @Test
     public void changePassword() throws Exception {
         StubServer server = host();

@@ -30,7 +30,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
-    /** Job 8: a saved address, a searched place, that place among the recent ones, and a place picked on the map. */
+    /** A saved address, a searched place, that place among the recent ones, and a place picked on the map. */
     @Test
     public void choosesSavedSearchedRecentAndMapAddresses() throws Exception {
         StubServer server = host();
@@ -67,7 +67,7 @@ public class AddressTest {
         assertChose(pick, "赛罕区货运中心", 40.8405);
     }
 
-    /** Job 9: saved addresses added by search and on the map, filtered by keyword, and deleted. */
+    /** Saved addresses added by search and on the map, filtered by keyword, and deleted. */
     @Test
     public void managesSavedAddresses() throws Exception {
         StubServer server = host();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillsAndPayTest {
 
-    /** Job 20: the bills screen shows the totals of completed waybills and lists the unpaid ones; its history lists the paid. */
+    /** The bills screen shows the totals of completed waybills and lists the unpaid ones; its history lists the paid. */
     @Test
     public void billsShowTotalsUnpaidAndPaid() throws Exception {
         login(host());
@@ -48,7 +48,7 @@ public class BillsAndPayTest {
         }
     }
 
-    /** Job 21: paying stays on the screen while billing answers unpaid, returns RESULT_OK once paid, and the detail then shows it paid. */
+    /** Paying stays on the screen while billing answers unpaid, returns RESULT_OK once paid, and the detail then shows it paid. */
     @Test
     public void payStaysUntilBillingPays() throws Exception {
         login(host());

@@ -39,7 +39,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DriversTest {
 
-    /** Job 13: my drivers listed, searched, called, located, and a waybill published to the one chosen. */
+    /** My drivers listed, searched, called, located, and a waybill published to the one chosen. */
     @Test
     public void myDriversSearchCallLocateAndPublish() throws Exception {
         StubServer server = host();
@@ -110,7 +110,7 @@ public class DriversTest {
         assertEquals(0, rows(list));
     }
 
-    /** Job 14: drivers on the map, searched and cleared, the marker's window, call, and publish to that driver. */
+    /** Drivers on the map, searched and cleared, the marker's window, call, and publish to that driver. */
     @Test
     public void driversMapSearchWindowCallAndPublish() throws Exception {
         StubServer server = host();

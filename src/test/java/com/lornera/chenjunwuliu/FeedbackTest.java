@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    /** Job 25: the title button dials the server's customer phone; feedback of a picked kind needs text and is accepted. */
+    /** The title button dials the server's customer phone; feedback of a picked kind needs text and is accepted. */
     @Test
     public void callAndSendFeedback() throws Exception {
         login(host());

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
-    /** Job 26: "about us", opened from the settings, shows the server's about text. */
+    /** "about us", opened from the settings, shows the server's about text. */
     @Test
     public void aboutUsShowsTheServersText() throws Exception {
         login(host());
@@ -37,7 +37,7 @@ public class InfoPagesTest {
         assertEquals("关于我们", text(about, R.id.common_title_text));
     }
 
-    /** Job 27: the login screen's agreement link opens the bundled user agreement. */
+    /** The login screen's agreement link opens the bundled user agreement. */
     @Test
     public void agreementFromLogin() throws Exception {
         host();

@@ -46,7 +46,7 @@ public class LoginTest {
         assertFalse(Utility.isLogin(RuntimeEnvironment.getApplication()));
     }
 
-    /** Job 2: when no code is typed before the countdown ends, the voice-code button gets a code that logs in. */
+    /** When no code is typed before the countdown ends, the voice-code button gets a code that logs in. */
     @Test
     public void voiceCodeAfterTheCountdown() throws Exception {
         StubServer server = host();

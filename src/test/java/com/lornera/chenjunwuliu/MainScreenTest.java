@@ -33,7 +33,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** Job 6: own place and the drivers on the map, no banner without bills, news badge, shortcuts. */
+    /** Own place and the drivers on the map, no banner without bills, news badge, shortcuts. */
     @Test
     public void mainScreenShowsMapBadgeAndShortcuts() throws Exception {
         StubServer server = host();

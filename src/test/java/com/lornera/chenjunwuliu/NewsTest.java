@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    /** Job 22: the news list shows the newest first and a row opens its detail; an unknown news item says so. */
+    /** The news list shows the newest first and a row opens its detail; an unknown news item says so. */
     @Test
     public void newsListOpensTheDetail() throws Exception {
         host();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    /** Job 15: each tab lists the waybills of its state, a row opens its detail, the history lists completed and closed. */
+    /** Each tab lists the waybills of its state, a row opens its detail, the history lists completed and closed. */
     @Test
     public void tabsAndHistoryListTheirWaybills() throws Exception {
         login(host());

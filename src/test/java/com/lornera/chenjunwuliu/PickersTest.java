@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 
-    /** Job 10: a place found by keyword comes back with its street address, city and position; no keyword or no match is told; a place found only in other cities keeps the list. */
+    /** A place found by keyword comes back with its street address, city and position; no keyword or no match is told; a place found only in other cities keeps the list. */
     @Test
     public void searchesAPlace() throws Exception {
         host();
@@ -47,7 +47,7 @@ public class PickersTest {
         assertEquals(111.6582, place.getDoubleExtra("lon", 0), 1e-6);
     }
 
-    /** Job 11: the vehicle types load and the one tapped comes back with its id, name and loads. */
+    /** The vehicle types load and the one tapped comes back with its id, name and loads. */
     @Test
     public void choosesAVehicleType() throws Exception {
         host();
@@ -63,7 +63,7 @@ public class PickersTest {
         assertEquals("1.5", car.getStringExtra("loads"));
     }
 
-    /** Job 12: the value is edited and comes back trimmed; a blank value is refused; cancel gives nothing back. */
+    /** The value is edited and comes back trimmed; a blank value is refused; cancel gives nothing back. */
     @Test
     public void editsOneValue() throws Exception {
         host();

@@ -41,7 +41,7 @@ public class ProfileTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
-    /** Job 24: a picture picked on the device is cropped, uploaded and becomes the profile's avatar. */
+    /** A picture picked on the device is cropped, uploaded and becomes the profile's avatar. */
     @Test
     public void changeAvatar() throws Exception {
         String phone = login(host());

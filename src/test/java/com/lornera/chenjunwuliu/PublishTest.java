@@ -43,7 +43,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
-    /** Job 7: types, rules, price after both addresses, time, voice note, payment way; commit opens the detail. */
+    /** Types, rules, price after both addresses, time, voice note, payment way; commit opens the detail. */
     @Test
     public void publishesAWaybill() throws Exception {
         StubServer server = host();
@@ -113,7 +113,7 @@ public class PublishTest {
         idleUntil(() -> text(publish, R.id.publish_total_price).equals(Utility.df_2.format(price(publish, 55, 3.5, 3)) + "元"));
     }
 
-    /** Job 7 error path: a voice note that fails to upload is told and left out of the waybill. */
+    /** A voice note that fails to upload is told and left out of the waybill. */
     @Test
     public void failedVoiceUploadIsLeftOut() throws Exception {
         StubServer server = host();
@@ -130,7 +130,7 @@ public class PublishTest {
         assertFalse(w.has("audioRecordFileName"));
     }
 
-    /** Job 7 rule: commit is refused with the first missing field's message, and nothing is published. */
+    /** Commit is refused with the first missing field's message, and nothing is published. */
     @Test
     public void commitNamesTheMissingField() throws Exception {
         StubServer server = host();

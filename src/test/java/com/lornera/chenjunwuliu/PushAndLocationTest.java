@@ -35,7 +35,7 @@ import server.StubServer;
 public class PushAndLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 28: a push posts a notification that opens the waybill, is spoken by HyhService and refreshes the open detail; a call cancelling speech doesn't stop later texts. */
+    /** A push posts a notification that opens the waybill, is spoken by HyhService and refreshes the open detail; a call cancelling speech doesn't stop later texts. */
     @Test
     public void pushNotifiesSpeaksAndRefreshesTheDetail() throws Exception {
         login(host());
@@ -82,7 +82,7 @@ public class PushAndLocationTest {
                 .noneMatch(i -> OrderDetailActivity.ACTION_PUSH.equals(i.getAction())));
     }
 
-    /** Job 29: a location fix is stored, and ACTION_LOCATION uploads it to the server. */
+    /** A location fix is stored, and ACTION_LOCATION uploads it to the server. */
     @Test
     public void locationFixIsStoredAndUploaded() throws Exception {
         StubServer server = host();

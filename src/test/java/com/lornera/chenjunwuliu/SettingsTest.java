@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Job 23: the settings hub shows the name, the update check says current, log out clears the account. */
+    /** The settings hub shows the name, the update check says current, log out clears the account. */
     @Test
     public void updateCheckAndLogOut() throws Exception {
         login(host());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SignAndTrackTest {
 
-    /** Job 17: the sign screen shows the driver's pictures, opens them in the viewer, and signing completes the waybill. */
+    /** The sign screen shows the driver's pictures, opens them in the viewer, and signing completes the waybill. */
     @Test
     public void signForDeliveryWithTheDriversPictures() throws Exception {
         login(host());
@@ -60,7 +60,7 @@ public class SignAndTrackTest {
         assertEquals("completed", waybillOnServer(id).getString("logisticsState"));
     }
 
-    /** Job 18: the driver's place is shown with its address and time; the track button opens the order's track, empty before departure. */
+    /** The driver's place is shown with its address and time; the track button opens the order's track, empty before departure. */
     @Test
     public void driverLocationShowsItsAddress() throws Exception {
         login(host());
@@ -88,7 +88,7 @@ public class SignAndTrackTest {
         }
     }
 
-    /** Job 19: track playback steps through the points, pauses, goes faster, and continues from a dragged point; back right after loading closes it. */
+    /** Track playback steps through the points, pauses, goes faster, and continues from a dragged point; back right after loading closes it. */
     @Test
     public void trackPlaysPausesSpeedsUpAndSeeks() throws Exception {
         login(host());

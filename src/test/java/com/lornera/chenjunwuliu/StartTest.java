@@ -26,14 +26,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: launched with no stored account, the splash opens the login screen and closes. */
+    /** Launched with no stored account, the splash opens the login screen and closes. */
     @Test
     public void startWithoutAccountOpensLogin() throws Exception {
         host();
         assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 
-    /** Job 1: launched with a stored account, the splash opens the main screen. */
+    /** Launched with a stored account, the splash opens the main screen. */
     @Test
     public void startWithAccountOpensMain() throws Exception {
         login(host());

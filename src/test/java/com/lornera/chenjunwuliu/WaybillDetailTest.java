@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WaybillDetailTest {
 
     /**
-     * Job 16: the detail shows the waybill and plays its voice note from the server; a call pauses
+     * The detail shows the waybill and plays its voice note from the server; a call pauses
      * it and it goes on after; playing again releases the last player; a note that can't be played
      * still ends the loading.
      */
